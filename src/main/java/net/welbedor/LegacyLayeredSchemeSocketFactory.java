@@ -1,0 +1,30 @@
+package net.welbedor;
+
+import java.io.IOException;
+import java.net.Socket;
+
+/**
+ * Interface for socket factories that can layer a new socket
+ * over an existing socket.
+ */
+@Deprecated
+public interface LegacyLayeredSchemeSocketFactory extends SchemeSocketFactory {
+
+    /**
+     * Returns a socket connected to the given host that is layered over the given socket.
+     *
+     * @param socket the socket to layer over
+     * @param target the name of the target host.
+     * @param port the port to connect to.
+     * @param autoClose close underlying socket when this socket is closed
+     *
+     * @return Socket a new socket connected to the given host.
+     *
+     * @throws IOException if an I/O error occurs while creating the socket.
+     */
+    Socket createLayeredSocket(
+        Socket socket,
+        String target, int port,
+        boolean autoClose) throws IOException;
+
+}

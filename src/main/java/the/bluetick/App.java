@@ -1,0 +1,54 @@
+package the.bluetick;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import androidx.appcompat.app.AppCompatDelegate;
+
+import app.adsinit.AdsInitializer;
+import app.adsstatus.AdsInitStatus;
+import app.dex.DexInstaller;
+
+import the.bluetick.AdsHelper.AppOpenManager;
+
+/**
+ * Application entry point. Ads and the app-open manager are set up only for users without a stored
+ * purchase.
+ */
+public class App extends Application {
+
+    /**
+     * A missing value returns an empty string, so a fresh install counts as not purchased.
+     */
+    private String getPurchaseStatus() {
+        SharedPreferences appPrefs = getSharedPreferences("check_Purchased",
+                Context.MODE_PRIVATE);
+        return  appPrefs.getString("Value", "");
+
+    }
+
+    // Nothing to do once the ads are initialized
+    private static void onAdsInitialized(AdsInitStatus status) {}
+
+    @Override
+    protected void attachBaseContext(Context base) {
+        // attachBaseContext runs before onCreate, so the dex install finishes before any ad setup
+        // below.
+        super.attachBaseContext(base);
+        AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
+        DexInstaller.install(this);
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        // The comparison is exact and case-sensitive. Any value other than "Purchased" enables
+        // ads.
+        if (!(getPurchaseStatus().equals("Purchased"))) {
+            AdsInitializer.initialize(this, status -> onAdsInitialized(status));
+            AppOpenManager appOpenManager = new AppOpenManager(this);
+        }
+    }
+
+}
