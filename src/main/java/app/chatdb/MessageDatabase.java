@@ -29,9 +29,9 @@ public class MessageDatabase extends SQLiteOpenHelper {
     /**
      * Pattern: day, abbreviated month, year, then a 12-hour time with AM/PM. The month name
      * follows the default locale. Date columns store this text, so ordering by Date is string
-     * order.
+     * order. Each write calls it, so each row takes the time of its own write.
      */
-    String timestamp = new SimpleDateFormat("dd-MMM-yyyy hh:mm:ss aaa").format(Calendar.getInstance().getTime());
+    String timestamp() { return new SimpleDateFormat("dd-MMM-yyyy hh:mm:ss aaa").format(Calendar.getInstance().getTime()); }
 
     private MessageDatabase(Context context) {
         // Raising the version number runs onUpgrade, which drops every table.
@@ -162,7 +162,7 @@ public class MessageDatabase extends SQLiteOpenHelper {
         ContentValues values = new ContentValues();
         values.put("Title", title);
         values.put("Text", text);
-        values.put("Date", timestamp);
+        values.put("Date", timestamp());
         values.put("SenRec", senRec);
         myDatabase.insert("Pro_AllChat", null, values);
     }
@@ -211,7 +211,7 @@ public class MessageDatabase extends SQLiteOpenHelper {
         SQLiteDatabase myDatabase = this.getWritableDatabase();
         ContentValues values = new ContentValues();
         values.put("Title", title);
-        values.put("Date", timestamp);
+        values.put("Date", timestamp());
         myDatabase.insert("Pro_ChatTitle", null, values);
     }
 
@@ -221,7 +221,7 @@ public class MessageDatabase extends SQLiteOpenHelper {
         values.put("Title", title);
         values.put("Text", text);
         values.put("PkgName", pkgName);
-        values.put("Date", timestamp);
+        values.put("Date", timestamp());
         values.put("SenRec", senRec);
         myDatabase.insert("Other_Apps_Messages", null, values);
 
@@ -233,7 +233,7 @@ public class MessageDatabase extends SQLiteOpenHelper {
         ContentValues values = new ContentValues();
         values.put("Title", title);
         values.put("PkgName", pkgName);
-        values.put("Date", timestamp);
+        values.put("Date", timestamp());
         myDatabase.insert("Other_Apps_Title", null, values);
     }
 
@@ -241,7 +241,7 @@ public class MessageDatabase extends SQLiteOpenHelper {
         SQLiteDatabase myDatabase = this.getWritableDatabase();
         ContentValues values = new ContentValues();
         values.put("PkgName", pkgName);
-        values.put("Date", timestamp);
+        values.put("Date", timestamp());
         myDatabase.insert("AppsPkgs", null, values);
     }
 
@@ -302,17 +302,17 @@ public class MessageDatabase extends SQLiteOpenHelper {
     public void updateOtherTitleDate(String title, String pkg) {
         SQLiteDatabase myDatabase = this.getWritableDatabase();
         ContentValues values = new ContentValues();
-        values.put("Date", timestamp);
+        values.put("Date", timestamp());
         // Updates every row for the pair. If none match, nothing is written and no row is added.
         myDatabase.update("Other_Apps_Title", values, "PkgName=? AND Title=?", new String[]{pkg, title});
         myDatabase.close();
     }
 
     public void updateChatTitleDate(String title) {
-        Log.e("CheckUpdatedTime", timestamp);
+        Log.e("CheckUpdatedTime", timestamp());
         SQLiteDatabase myDatabase = this.getWritableDatabase();
         // Only Title is bound as a parameter. Every row with that title gets the same date.
-        String q = " UPDATE Pro_ChatTitle SET Date='" + timestamp + "' WHERE Title = ?";
+        String q = " UPDATE Pro_ChatTitle SET Date='" + timestamp() + "' WHERE Title = ?";
         myDatabase.execSQL(q, new Object[]{title});
         myDatabase.close();
 
@@ -320,7 +320,7 @@ public class MessageDatabase extends SQLiteOpenHelper {
 
     public void updateAppPackageDate(String pkgName) {
         SQLiteDatabase myDatabase = this.getWritableDatabase();
-        String q = " UPDATE AppsPkgs SET Date='" + timestamp + "' WHERE PkgName = ?";
+        String q = " UPDATE AppsPkgs SET Date='" + timestamp() + "' WHERE PkgName = ?";
         myDatabase.execSQL(q, new Object[]{pkgName});
         myDatabase.close();
     }

@@ -230,12 +230,12 @@ public class AppUtils
     }
 
     public static void sendUserAction(Context context) {
-        final Intent intent = new Intent("com.example.hidebluetick.USER_ACTION");
+        final Intent intent = new Intent("hexcoders.hidebluetick.USER_ACTION");
         context.sendBroadcast(intent);
     }
 
     public static void sendUserActionOther(Context context) {
-        final Intent intent = new Intent("com.example.hidebluetick.USER_ACTION_OTHER");
+        final Intent intent = new Intent("hexcoders.hidebluetick.USER_ACTION_OTHER");
         context.sendBroadcast(intent);
     }
 
