@@ -27,6 +27,7 @@ import androidx.core.content.ContextCompat;
 
 import hexcoders.hidebluetick.R;
 
+import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -237,6 +238,25 @@ public class AppUtils
     public static void sendUserActionOther(Context context) {
         final Intent intent = new Intent("hexcoders.hidebluetick.USER_ACTION_OTHER");
         context.sendBroadcast(intent);
+    }
+
+    /**
+     * Deletes the saved profile pictures in both AppConfig folders; the folders stay.
+     */
+    public static void clearSavedData(Context context) {
+        for (File folder : new File[]{AppConfig.cacheFile, AppConfig.otherAppsFile}) {
+            File[] files = folder.listFiles();
+            if (files != null)
+                for (File file : files) file.delete();
+        }
+    }
+
+    /**
+     * Tells every open chat list to reload, so erased chats leave the screen.
+     */
+    public static void clearSavedState(Context context) {
+        sendUserAction(context);
+        sendUserActionOther(context);
     }
 
     public static void saveCustomAdJson(Context context,String json){
