@@ -14,6 +14,20 @@ import android.widget.FrameLayout;
 import androidx.core.content.ContextCompat;
 
 import com.google.android.ads.nativetemplates.TemplateView;
+import com.google.android.ads.nativetemplates.NativeTemplateStyle;
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdLoader;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.BaseAdView;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.initialization.InitializationStatus;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 import com.google.android.gms.ads.nativead.NativeAd;
 import com.unity3d.ads.IUnityAdsInitializationListener;
 import com.unity3d.ads.IUnityAdsLoadListener;
@@ -26,19 +40,6 @@ import com.unity3d.services.banners.UnityBannerSize;
 
 import hexcoders.hidebluetick.R;
 
-import o3.AdListener;
-import o3.AdRequest;
-import o3.d_2;
-import o3.e_2;
-import o3.f_2;
-import o3.i_2;
-import o3.j_2;
-import o3.l_2;
-
-import u3.b_2;
-
-import z3.a_2;
-
 /**
  * Shows ads from two sources: the one requested through the ad-unit keys in resources, with Unity
  * Ads as the fallback. The context must be an Activity, because getAdSize, loadUnityBanner and
@@ -46,7 +47,7 @@ import z3.a_2;
  */
 public class AdManager {
     private final Context context;
-    private a_2 interstitialAd;
+    private InterstitialAd interstitialAd;
     private final String unityGameId = "YOUR_UNITY_GAME_ID";
     private final Boolean testMode = false;
     private final String interstitialPlacementId = "Interstitial_ad";
@@ -58,7 +59,7 @@ public class AdManager {
         this.context = context;
         // The callback passed here does nothing, so nothing in this class waits for this call.
         // Unity initialization below starts independently.
-        l_2.b(context, AdManager::onSdkInitialized);
+        MobileAds.initialize(context, AdManager::onSdkInitialized);
 
         // Initialize Unity Ads
         UnityAds.initialize(context, unityGameId, testMode, new IUnityAdsInitializationListener() {
@@ -74,13 +75,13 @@ public class AdManager {
         });
     }
 
-    private static void onSdkInitialized(b_2 initializationStatus) {
+    private static void onSdkInitialized(InitializationStatus initializationStatus) {
     }
     /**
      * Returns a size built from the width in density-independent pixels. For example, a 1080 px
      * width at density 2.75 gives 392.7, which the int cast truncates to 392.
      */
-    private e_2 getAdSize(FrameLayout adContainerView) {
+    private AdSize getAdSize(FrameLayout adContainerView) {
         Display display = ((Activity) context).getWindowManager().getDefaultDisplay();
         DisplayMetrics outMetrics = new DisplayMetrics();
         display.getMetrics(outMetrics);
@@ -96,39 +97,39 @@ public class AdManager {
 
         int adWidth = (int) (adWidthPixels / density);
 
-        return e_2.a(context, adWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(context, adWidth);
     }
 
     /*
 	 	Load Google Adds.
 	 */
     public void loadAdMobBanner(FrameLayout frameLayout) {
-        o3.h_2 adView = new f_2(context);
+        BaseAdView adView = new AdView(context);
         adView.setAdUnitId(context.getResources().getString(R.string.banner_adds_key));
         // Clearing first keeps repeated calls from stacking banner views in the container.
         frameLayout.removeAllViews();
         frameLayout.addView(adView);
-        e_2 adSize = getAdSize(frameLayout);
+        AdSize adSize = getAdSize(frameLayout);
         adView.setAdSize(adSize);
 
         // Create an  request.
-        AdRequest adRequest = new AdRequest.a_2().c();
+        AdRequest adRequest = new AdRequest.Builder().build();
         adView.setAdListener(new AdListener() {
             @Override
-            public void g(j_2 loadAdError) {
+            public void onAdFailedToLoad(LoadAdError loadAdError) {
                 // Replaces this banner view in the container with a Unity banner of the same
                 // computed size.
                 loadUnityBanner(frameLayout);
-                super.g(loadAdError);
+                super.onAdFailedToLoad(loadAdError);
             }
 
             @Override
-            public void l() {
-                super.l();
+            public void onAdLoaded() {
+                super.onAdLoaded();
                 frameLayout.setVisibility(View.VISIBLE); // Show AdView
             }
         });
-        adView.b(adRequest);
+        adView.loadAd(adRequest);
         // The container is hidden only after the request is issued. The listener above, or the
         // Unity banner's onBannerLoaded, makes it visible again.
         frameLayout.setVisibility(View.GONE);
@@ -140,45 +141,45 @@ public class AdManager {
      */
     public void loadInterstitialAd() {
         loadUnityInterstitial();
-        AdRequest adRequest = new AdRequest.a_2().c();
-        a_2.b(context, context.getResources().getString(R.string.interstial_adds_keys), adRequest,
-                new z3.b_2() {
+        AdRequest adRequest = new AdRequest.Builder().build();
+        InterstitialAd.load(context, context.getResources().getString(R.string.interstial_adds_keys), adRequest,
+                new InterstitialAdLoadCallback() {
                     @Override
-                    public void a(j_2 loadAdError) {
-                        Log.i("ContentValues", loadAdError.c());
+                    public void onAdFailedToLoad(LoadAdError loadAdError) {
+                        Log.i("ContentValues", loadAdError.getMessage());
                         // With the field null, showInterstitialAd falls back to the Unity
                         // interstitial.
                         interstitialAd = null;
                         String error = String.format(
                                 "domain: %s, code: %d, message: %s",
-                                loadAdError.b(),
-                                loadAdError.a(),
-                                loadAdError.c());
+                                loadAdError.getDomain(),
+                                loadAdError.getCode(),
+                                loadAdError.getMessage());
                     }
 
                     @Override
-                    public void b(a_2 ad) {
+                    public void onAdLoaded(InterstitialAd ad) {
                         interstitialAd = ad;
                         Log.i("ContentValues", "onAdLoaded");
                         // Both the dismissed and failed-to-show callbacks null the field, so a
                         // loaded ad is shown at most once. Later calls to showInterstitialAd use
                         // Unity until loadInterstitialAd runs again.
-                        interstitialAd.c(
-                                new i_2() {
+                        interstitialAd.setFullScreenContentCallback(
+                                new FullScreenContentCallback() {
                                     @Override
-                                    public void b() {
+                                    public void onAdDismissedFullScreenContent() {
                                         interstitialAd = null;
                                         Log.d("TAG", "The ad was dismissed.");
                                     }
 
                                     @Override
-                                    public void c(o3.a_2 adError) {
+                                    public void onAdFailedToShowFullScreenContent(AdError adError) {
                                         interstitialAd = null;
                                         Log.d("TAG", "The ad failed to show.");
                                     }
 
                                     @Override
-                                    public void e() {
+                                    public void onAdShowedFullScreenContent() {
                                         Log.d("TAG", "The ad was shown.");
                                     }
                                 });
@@ -188,21 +189,21 @@ public class AdManager {
 
     @SuppressLint("VisibleForTests")
     public void loadNativeAd(TemplateView templateView) {
-        l_2.a(context);
-        d_2 adLoader =
-                new d_2.a_2(context, context.getString(R.string.native_advanced_ad_keys))
-                        .c(nativeAd -> populateNativeAd(templateView, nativeAd))
-                        .a();
-        adLoader.a(new AdRequest.a_2().c());
+        MobileAds.initialize(context);
+        AdLoader adLoader =
+                new AdLoader.Builder(context, context.getString(R.string.native_advanced_ad_keys))
+                        .forNativeAd(nativeAd -> populateNativeAd(templateView, nativeAd))
+                        .build();
+        adLoader.loadAd(new AdRequest.Builder().build());
     }
 
     private void populateNativeAd(TemplateView templateView, NativeAd ad) {
 
         ColorDrawable colorDrawable = new ColorDrawable(ContextCompat.getColor(context, R.color.colorPrimary));
-        z2.a_2 styles =
-                new z2.a_2.a_3()
-                        .b(colorDrawable)
-                        .a();
+        NativeTemplateStyle styles =
+                new NativeTemplateStyle.Builder()
+                        .withMainBackgroundColor(colorDrawable)
+                        .build();
 
         templateView.setVisibility(View.VISIBLE);
         templateView.setStyles(styles);
@@ -221,9 +222,9 @@ public class AdManager {
      */
     public void loadUnityBanner(FrameLayout frameLayout) {
         // Initialize Unity Ads banner view
-        e_2 adSize = getAdSize(frameLayout);
-        int width = adSize.d();
-        int height = adSize.b();
+        AdSize adSize = getAdSize(frameLayout);
+        int width = adSize.getWidth();
+        int height = adSize.getHeight();
         bannerView = new BannerView((Activity)context, bannerPlacementId, new UnityBannerSize(width, height));
         bannerView.setListener(new BannerView.IListener() {
             @Override
@@ -279,7 +280,7 @@ public class AdManager {
         if (!getPurchaseValue().equals("Purchased")) {
         loadUnityInterstitial();
         if (interstitialAd != null) {
-            interstitialAd.e((Activity) context);
+            interstitialAd.show((Activity) context);
         }else
             showUnityInterstitial();
         }

@@ -6,9 +6,10 @@ import android.content.SharedPreferences;
 
 import androidx.appcompat.app.AppCompatDelegate;
 
-import app.adsinit.AdsInitializer;
-import app.adsstatus.AdsInitStatus;
-import app.dex.DexInstaller;
+import androidx.multidex.MultiDex;
+
+import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.initialization.InitializationStatus;
 
 import the.bluetick.AdsHelper.AppOpenManager;
 
@@ -29,7 +30,7 @@ public class App extends Application {
     }
 
     // Nothing to do once the ads are initialized
-    private static void onAdsInitialized(AdsInitStatus status) {}
+    private static void onAdsInitialized(InitializationStatus status) {}
 
     @Override
     protected void attachBaseContext(Context base) {
@@ -37,7 +38,7 @@ public class App extends Application {
         // below.
         super.attachBaseContext(base);
         AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
-        DexInstaller.install(this);
+        MultiDex.install(this);
     }
 
     @Override
@@ -46,7 +47,7 @@ public class App extends Application {
         // The comparison is exact and case-sensitive. Any value other than "Purchased" enables
         // ads.
         if (!(getPurchaseStatus().equals("Purchased"))) {
-            AdsInitializer.initialize(this, status -> onAdsInitialized(status));
+            MobileAds.initialize(this, status -> onAdsInitialized(status));
             AppOpenManager appOpenManager = new AppOpenManager(this);
         }
     }
