@@ -22,7 +22,7 @@ import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.s_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.navigation.NavigationView;
@@ -56,6 +56,10 @@ public class MainActivity extends AppCompatActivity
      * True only between onPause and onResume.
      */
     boolean isPaused = false;
+    /**
+     * True while MainActivity is in the foreground; NotificationService reads it.
+     */
+    public static boolean isActive = false;
     ImageView purchaseIcon;
     ImageView searchIcon;
     ImageView settingIcon;
@@ -102,8 +106,8 @@ public class MainActivity extends AppCompatActivity
                 new androidx.appcompat.app.ActionBarDrawerToggle(this, drawer,
                         toolbar, R.string.navigation_drawer_open,
                         R.string.navigation_drawer_close);
-        drawer.a(toggle);
-        toggle.m();
+        drawer.addDrawerListener(toggle);
+        toggle.syncState();
         NavigationView
                 navigationView =
                 findViewById(R.id.nav_view);
@@ -111,15 +115,15 @@ public class MainActivity extends AppCompatActivity
 
         setupNavigation(navigationView);
 
-        toggle.h(false);
-        toggle.i(R.drawable.svg_hamburger);
+        toggle.setDrawerIndicatorEnabled(false);
+        toggle.setHomeAsUpIndicator(R.drawable.svg_hamburger);
         toggle.setToolbarNavigationClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (drawer.F(GravityCompat.START)) {
-                    drawer.d(GravityCompat.START);
+                if (drawer.isDrawerVisible(GravityCompat.START)) {
+                    drawer.closeDrawer(GravityCompat.START);
                 } else {
-                    drawer.K(GravityCompat.START);
+                    drawer.openDrawer(GravityCompat.START);
                 }
             }
         });
@@ -223,7 +227,7 @@ public class MainActivity extends AppCompatActivity
         DrawerLayout drawer =
                 findViewById(R.id.drawer_layout);
 
-        View headerView = navView.f(0);
+        View headerView = navView.getHeaderView(0);
 
         setTitle("BlueTick");
 
@@ -248,7 +252,7 @@ public class MainActivity extends AppCompatActivity
 
         // Closes the drawer before the purchase flow opens over it.
         purchaseLayout.setOnClickListener(view -> {
-            drawer.d(GravityCompat.START);
+            drawer.closeDrawer(GravityCompat.START);
             purchaseManager.startPurchase();
         });
 
@@ -264,7 +268,7 @@ public class MainActivity extends AppCompatActivity
         RelativeLayout rl_share_app = navview.findViewById(R.id.rl_share_app);
 
         rl_config.setOnClickListener(view -> {
-            drawer.d(GravityCompat.START);
+            drawer.closeDrawer(GravityCompat.START);
             Intent intent = new Intent(MainActivity.this, StartupScreens.class);
             // The flag lets the target screen tell it was opened from here rather than at startup.
             intent.putExtra("From_Main_Activity", true);
@@ -274,7 +278,7 @@ public class MainActivity extends AppCompatActivity
         rl_block_apps.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                drawer.d(GravityCompat.START);
+                drawer.closeDrawer(GravityCompat.START);
                 Intent intent = new Intent(MainActivity.this, InstalledAppActivity.class);
                 intent.putExtra("From_Main_Activity", true);
                 startActivity(intent);
@@ -283,7 +287,7 @@ public class MainActivity extends AppCompatActivity
         rl_more_apps.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                drawer.d(GravityCompat.START);
+                drawer.closeDrawer(GravityCompat.START);
                 String url = "https://play.google.com/store/apps/developer?id=SampleStudio";
                 Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                 try {
@@ -298,7 +302,7 @@ public class MainActivity extends AppCompatActivity
         rl_rateus.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                drawer.d(GravityCompat.START);
+                drawer.closeDrawer(GravityCompat.START);
                 String url = "https://play.google.com/store/apps/details?id=com.example.hidebluetick";
                 Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                 try {
@@ -311,7 +315,7 @@ public class MainActivity extends AppCompatActivity
         rl_share_app.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                drawer.d(GravityCompat.START);
+                drawer.closeDrawer(GravityCompat.START);
                 String TheAppLink = "https://play.google.com/store/apps/details?id=com.example.hidebluetick";
                 Intent sendIntent = new Intent();
                 sendIntent.setAction(Intent.ACTION_SEND);
@@ -356,20 +360,20 @@ public class MainActivity extends AppCompatActivity
         // Keeps one page on each side of the current page alive.
         viewPager.setOffscreenPageLimit(1);
         viewPager.setAdapter(pageAdapter);
-        viewPager.c(new ViewPager.j_2() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float positionOffset,
+            public void onPageScrolled(int position, float positionOffset,
                           int positionOffsetPixels) {
 
             }
 
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
 
             }
 
             @Override
-            public void c(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -390,7 +394,7 @@ public class MainActivity extends AppCompatActivity
     public boolean onNavigationItemSelected(MenuItem item) {
         DrawerLayout drawer =
                 findViewById(R.id.drawer_layout);
-        drawer.d(GravityCompat.START);
+        drawer.closeDrawer(GravityCompat.START);
         return false;
     }
 
@@ -428,8 +432,8 @@ public class MainActivity extends AppCompatActivity
 
         // The first back press closes an open drawer. Otherwise it shows the exit dialog rather
         // than leaving directly.
-        if (drawer.C(GravityCompat.START)) {
-            drawer.d(GravityCompat.START);
+        if (drawer.isDrawerOpen(GravityCompat.START)) {
+            drawer.closeDrawer(GravityCompat.START);
         } else {
             exitDialog.show();
         }
@@ -439,6 +443,7 @@ public class MainActivity extends AppCompatActivity
     @Override
     protected void onPause() {
         isPaused = true;
+        isActive = false;
         super.onPause();
 
     }
@@ -446,10 +451,11 @@ public class MainActivity extends AppCompatActivity
     @Override
     protected void onResume() {
         isPaused = false;
+        isActive = true;
         super.onResume();
     }
 
-    class PagesAdapter extends s_2 {
+    class PagesAdapter extends FragmentPagerAdapter {
 
         PagesAdapter(FragmentManager fm) {
             super(fm);
@@ -460,7 +466,7 @@ public class MainActivity extends AppCompatActivity
          * Positions 0 and 1 share the same title. Any other position gets null.
          */
         @Override
-        public CharSequence e(int position) {
+        public CharSequence getPageTitle(int position) {
             switch (position) {
                 case 0:
                     return "Other";
@@ -473,13 +479,13 @@ public class MainActivity extends AppCompatActivity
 
 
         @Override
-        public int c() {
+        public int getCount() {
             // With one page, only position 0 is ever shown.
             return 1;
         }
 
         @Override
-        public Fragment p(int position) {
+        public Fragment getItem(int position) {
             // Both positions return the same pageFragment instance.
             switch (position) {
                 case 0:

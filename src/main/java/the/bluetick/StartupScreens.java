@@ -26,14 +26,16 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import androidx.viewpager.widget.ViewPager;
 
 import com.github.vivchar.viewpagerindicator.ViewPagerIndicator;
 
 import hexcoders.hidebluetick.R;
 
+import app.update.AppConfig;
+
 import the.bluetick.adapters.StartupPagerAdapter;
-import the.bluetick.data.CacheFolder;
 
 public class StartupScreens extends AppCompatActivity {
     RelativeLayout backLayout;
@@ -50,8 +52,8 @@ public class StartupScreens extends AppCompatActivity {
         @SuppressLint("StaticFieldLeak") AsyncTask<Void, Void, Void> deleteDirectoryTask=new AsyncTask<Void, Void, Void>() {
             @Override
             protected Void doInBackground(Void... voids) {
-                if (!CacheFolder.folder.exists()){
-                    CacheFolder.folder.mkdirs();
+                if (!AppConfig.cacheFile.exists()){
+                    AppConfig.cacheFile.mkdirs();
                 }
                 return null;
             }
@@ -68,7 +70,7 @@ public class StartupScreens extends AppCompatActivity {
     }
 
     public boolean hasStoragePermission(Context context) {
-        return b.h.e.a_2.a(context, "android.permission.READ_EXTERNAL_STORAGE") == 0;
+        return ContextCompat.checkSelfPermission(context, "android.permission.READ_EXTERNAL_STORAGE") == 0;
     }
 
     public void openMainActivity() {
@@ -137,7 +139,7 @@ public class StartupScreens extends AppCompatActivity {
     public void requestStoragePermission(Context context) {
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            if (b.h.e.a_2.a(context, Manifest.permission.READ_EXTERNAL_STORAGE)
+            if (ContextCompat.checkSelfPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE)
                     != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions((Activity) context, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE,Manifest.permission.WRITE_EXTERNAL_STORAGE}, 0);
             }
@@ -289,19 +291,19 @@ public class StartupScreens extends AppCompatActivity {
         pageIndicator=(ViewPagerIndicator) findViewById(R.id.view_pager_indicator);
         pageIndicator.setupWithViewPager(viewPager);
 
-        pageIndicator.D(new ViewPager.j() {
+        pageIndicator.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
 
             @Override
-            public void c(int position) {
+            public void onPageSelected(int position) {
 
                 if (position==0){
                     backButton.setVisibility(View.GONE);

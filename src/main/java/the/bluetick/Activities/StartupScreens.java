@@ -25,7 +25,7 @@ import java.io.File;
 import app.update.AppConfig;
 import app.update.AppUtils;
 
-import the.bluetick.NotificationService.NotiService_Sticky;
+import the.bluetick.NotificationService.NotificationService;
 
 /**
  * Onboarding step. The user must hold storage permission (where it is requested at runtime) and
@@ -76,7 +76,7 @@ public class StartupScreens extends AppCompatActivity {
             if (!hasStoragePermission(StartupScreens.this)) {
                 requestStoragePermission(StartupScreens.this);
             } else if (!isNotificationListenerEnabled()) {
-                isNotificationListenerEnabled();
+                showNotificationDialog(StartupScreens.this);
             }
         }
     }
@@ -90,7 +90,7 @@ public class StartupScreens extends AppCompatActivity {
         Intent intent = new Intent("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS");
         Bundle bundle = new Bundle();
         final String pkgName = ctx.getPackageName() + "/"
-                + NotiService_Sticky.class.getName();
+                + NotificationService.class.getName();
         bundle.putString(":settings:fragment_args_key", pkgName);
         intent.putExtra(":settings:fragment_args_key", pkgName);
         intent.putExtra(":settings:show_fragment_args", bundle);
