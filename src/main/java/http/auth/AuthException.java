@@ -3,7 +3,7 @@ package http.auth;
 /**
  * Signals Authentication or Authorization error.
  */
-public class AuthException extends t7.i_2 {
+public class AuthException extends org.apache.http.ProtocolException {
 
     public AuthException() {
         super();

@@ -5,17 +5,22 @@ import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
 
-import s7.q_2;
+import org.apache.http.Consts;
+import org.apache.http.HeaderElement;
+import org.apache.http.HttpRequest;
+import org.apache.http.impl.auth.AuthSchemeBase;
 
-import t7.o_2;
+import org.apache.http.auth.MalformedChallengeException;
 
-import v8.u_2;
+import org.apache.http.message.BasicHeaderValueParser;
+import org.apache.http.message.ParserCursor;
+import org.apache.http.util.CharArrayBuffer;
 
 /**
  * Base for authentication schemes whose challenge is a list of
  * name-value parameters.
  */
-public abstract class ChallengeAuthScheme extends AuthScheme {
+public abstract class ChallengeAuthScheme extends AuthSchemeBase {
 
     private final Map < String, String > challengeParams; // challenge parameters, keyed by lower-case name
     private final Charset charset; // default charset for credentials
@@ -23,7 +28,7 @@ public abstract class ChallengeAuthScheme extends AuthScheme {
     public ChallengeAuthScheme(final Charset charset) {        
         this.challengeParams = new HashMap < String, String >();
         // A null charset falls back to a fixed default instead of being stored.
-        this.charset = charset != null ? charset : s7.c_2.b;
+        this.charset = charset != null ? charset : Consts.ASCII;
     }
     
     /**
@@ -40,20 +45,20 @@ public abstract class ChallengeAuthScheme extends AuthScheme {
      * Parses a challenge String into a sequence of name value pair
      */
     @Override
-    protected void processChallenge(final z8.d_2 buffer, final int pos, final int len)
-        throws o_2 {
+    protected void parseChallenge(final CharArrayBuffer buffer, final int pos, final int len)
+        throws MalformedChallengeException {
         
-        final s7.f_2 elements [] = 
-                v8.f_2.b.b(buffer, new u_2(pos, buffer.o()));
+        final HeaderElement elements [] = 
+                BasicHeaderValueParser.INSTANCE.parseElements(buffer, new ParserCursor(pos, buffer.length()));
 
         // An empty element list is rejected before the old parameters are cleared, so a failed
         // parse keeps the previous challenge.
         if (elements.length == 0) {
-            throw new o_2("Authentication challenge is empty");
+            throw new MalformedChallengeException("Authentication challenge is empty");
         }
         
         this.challengeParams.clear();
-        for (s7.f_2 element : elements) {
+        for (HeaderElement element : elements) {
             // Names are lower-cased with a fixed locale, so lookups ignore case and the device
             // locale. A repeated name keeps its last value.
             this.challengeParams.put(element.getName().toLowerCase(Locale.ENGLISH), element.getValue());
@@ -61,9 +66,9 @@ public abstract class ChallengeAuthScheme extends AuthScheme {
         
     }
     
-    String getCredentialCharset(final q_2 request) {
+    String getCredentialCharset(final HttpRequest request) {
         // A charset set on the request takes precedence over the scheme's default.
-        String charset = (String) request.getParams().j("http.auth.credential-charset");
+        String charset = (String) request.getParams().getParameter("http.auth.credential-charset");
         if (charset == null) {
             charset = getCharset().name();
         }

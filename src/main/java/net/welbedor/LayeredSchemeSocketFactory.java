@@ -1,5 +1,7 @@
 package net.welbedor;
 
+import org.apache.http.params.HttpParams;
+
 import java.io.IOException;
 import java.net.Socket;
 
@@ -26,6 +28,6 @@ public interface LayeredSchemeSocketFactory extends SchemeSocketFactory {
             Socket socket,
             String target,
             int port,
-            w8.e_2 context) throws IOException;
+            HttpParams context) throws IOException;
 
 }

@@ -1,5 +1,7 @@
 package net.welbedor;
 
+import org.apache.http.params.HttpParams;
+
 import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.net.Socket;
@@ -31,12 +33,12 @@ class LegacyLayeredSchemeSocketFactoryAdapter implements LayeredSchemeSocketFact
             final Socket socket,
             final InetSocketAddress remoteAddress,
             final InetSocketAddress localAddress,
-            final w8.e_2 context) throws IOException {
+            final HttpParams context) throws IOException {
         return this.delegate.connectSocket(socket, remoteAddress, localAddress, context);
     }
 
     @Override
-    public Socket createSocket(final w8.e_2 context) throws IOException {
+    public Socket createSocket(final HttpParams context) throws IOException {
         return this.delegate.createSocket(context);
     }
 
@@ -45,7 +47,7 @@ class LegacyLayeredSchemeSocketFactoryAdapter implements LayeredSchemeSocketFact
             final Socket socket,
             final String target,
             final int port,
-            final w8.e_2 context) throws IOException {
+            final HttpParams context) throws IOException {
         // The context is not passed on, and autoClose is always true, so closing the layered
         // socket also closes the socket beneath it.
         return delegate.createLayeredSocket(socket, target, port, true);

@@ -1,5 +1,7 @@
 package net.welbedor;
 
+import org.apache.http.params.HttpParams;
+
 import java.io.IOException;
 import java.net.Socket;
 
@@ -22,7 +24,7 @@ class LegacyLayeredSocketFactoryAdapter extends LegacySocketFactoryAdapter imple
             final Socket socket,
             final String target,
             final int port,
-            final w8.e_2 context) throws IOException {
+            final HttpParams context) throws IOException {
         // The context is not passed on, and autoClose is always true, so the underlying socket
         // closes with the layered one.
         return this.layeredDelegate.createLayeredSocket(socket, target, port, true);

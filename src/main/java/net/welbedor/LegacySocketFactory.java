@@ -1,5 +1,7 @@
 package net.welbedor;
 
+import org.apache.http.params.HttpParams;
+
 import java.io.IOException;
 import java.net.InetAddress;
 import java.net.Socket;
@@ -39,7 +41,7 @@ public interface LegacySocketFactory {
             Socket socket,
             String host, int port,
             InetAddress localAddress, int localPort,
-            w8.e_2 context) throws IOException;
+            HttpParams context) throws IOException;
 
     /**
      * Checks whether a socket connection is secure.

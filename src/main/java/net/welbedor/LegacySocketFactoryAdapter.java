@@ -1,5 +1,7 @@
 package net.welbedor;
 
+import org.apache.http.params.HttpParams;
+
 import java.io.IOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -45,7 +47,7 @@ class LegacySocketFactoryAdapter implements SchemeSocketFactory {
             final Socket socket,
             final InetSocketAddress remoteAddress,
             final InetSocketAddress localAddress,
-            final w8.e_2 context) throws IOException {
+            final HttpParams context) throws IOException {
         // getHostName may do a reverse lookup when the address was created from an IP alone.
         final String host = remoteAddress.getHostName();
         final int port = remoteAddress.getPort();
@@ -64,7 +66,7 @@ class LegacySocketFactoryAdapter implements SchemeSocketFactory {
     }
 
     @Override
-    public Socket createSocket(final w8.e_2 context) throws IOException {
+    public Socket createSocket(final HttpParams context) throws IOException {
         // The legacy factory takes no context, so it is dropped here.
         return this.delegate.createSocket();
     }

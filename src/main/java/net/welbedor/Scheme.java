@@ -2,6 +2,9 @@ package net.welbedor;
 
 import java.util.Locale;
 
+import org.apache.http.util.Args;
+import org.apache.http.util.LangUtils;
+
 /**
  * A scheme for transport protocols.
  */
@@ -43,11 +46,11 @@ public final class Scheme {
      */
     public Scheme(final String name, final int port,
                   final SchemeSocketFactory socketFactory) {
-        z8.a_2.h(name, "Scheme name");
+        Args.notNull(name, "Scheme name");
         // Valid ports are 1 through 65535 (0xffff). 0 and negative values are rejected here
         // because resolvePort treats them as "use the default port".
-        z8.a_2.a((port > 0) && (port <= 0xffff), "Port is invalid");
-        z8.a_2.h(socketFactory, "Socket factory");
+        Args.check((port > 0) && (port <= 0xffff), "Port is invalid");
+        Args.notNull(socketFactory, "Socket factory");
         // Locale.ENGLISH keeps the lowercasing independent of the device locale, so "HTTP" always
         // becomes "http", even under locales with different case rules for "I".
         this.name = name.toLowerCase(Locale.ENGLISH);
@@ -168,9 +171,9 @@ public final class Scheme {
         // Hashes exactly the three fields compared in equals, so equal schemes get equal hash
         // codes.
         int h = 17;
-        h = z8.g_2.c(h, this.port);
-        h = z8.g_2.d(h, this.name);
-        h = z8.g_2.e(h, this.layered);
+        h = LangUtils.hashCode(h, this.port);
+        h = LangUtils.hashCode(h, this.name);
+        h = LangUtils.hashCode(h, this.layered);
         return h;
     }
 
@@ -208,9 +211,9 @@ public final class Scheme {
     @Deprecated
     public Scheme(final String name,
                   final LegacySocketFactory factory, final int port) {
-        z8.a_2.h(name, "Scheme name");
-        z8.a_2.h(factory, "Socket factory");
-        z8.a_2.a((port > 0) && (port <= 0xffff), "Port is invalid");
+        Args.notNull(name, "Scheme name");
+        Args.notNull(factory, "Socket factory");
+        Args.check((port > 0) && (port <= 0xffff), "Port is invalid");
         this.name = name.toLowerCase(Locale.ENGLISH);
         // This constructor wraps every factory, layered or not, so getSocketFactory never returns
         // the caller's own object.

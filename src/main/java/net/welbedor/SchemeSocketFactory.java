@@ -1,5 +1,7 @@
 package net.welbedor;
 
+import org.apache.http.params.HttpParams;
+
 import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.net.Socket;
@@ -17,7 +19,7 @@ public interface SchemeSocketFactory {
      *
      * @return unconnected socket
      */
-    Socket createSocket(w8.e_2 context) throws IOException;
+    Socket createSocket(HttpParams context) throws IOException;
 
     /**
      * Connects the socket to the target host with the given remoteAddress/port
@@ -37,7 +39,7 @@ public interface SchemeSocketFactory {
             Socket sock,
             InetSocketAddress remoteAddress,
             InetSocketAddress localAddress,
-            w8.e_2 context) throws IOException;
+            HttpParams context) throws IOException;
 
     /**
      * Checks if the given socket is secure.
