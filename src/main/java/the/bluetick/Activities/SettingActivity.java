@@ -53,7 +53,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_setting);
-        AppUtils.setupActivity(this);
+        AppUtils.setTransparentStatusBar(this);
         bindViews();
         setClickListeners();
         // Must follow bindViews, because the banner is loaded into bannerContainer.
@@ -90,7 +90,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
     private void showThemeDialog() {
         // The saved index marks the initially checked row, so indexes 0, 1 and 2 must keep meaning
         // System default, Light and Dark in that order.
-        int theme = AppUtils.getSavedTheme(getApplicationContext());
+        int theme = AppUtils.getThemeType(getApplicationContext());
         AlertDialog.Builder alertDialog = new AlertDialog.Builder(SettingActivity.this, R.style.DialogTheme);
         alertDialog.setTitle("Choose theme");
         String[] themes = {"System default", "Light", "Dark",};
@@ -115,13 +115,13 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
                 if (selectedTheme == 0) {
                     // The index is saved before setDefaultNightMode, which recreates started
                     // activities to apply the new mode.
-                    AppUtils.saveTheme(getApplicationContext(), 0);
+                    AppUtils.saveThemeType(getApplicationContext(), 0);
                     AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
                 } else if (selectedTheme == 1) {
-                    AppUtils.saveTheme(getApplicationContext(), 1);
+                    AppUtils.saveThemeType(getApplicationContext(), 1);
                     AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
                 } else if (selectedTheme == 2) {
-                    AppUtils.saveTheme(getApplicationContext(), 2);
+                    AppUtils.saveThemeType(getApplicationContext(), 2);
                     AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES);
                 }
 
@@ -156,7 +156,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
                 String message = "Are you sure to erase all chats?";
                 String positiveText = "DELETE";
                 String negativeText = "CANCEL";
-                AppUtils.showConfirmDialog(SettingActivity.this, title, message, positiveText, negativeText,
+                AppUtils.showDialog(SettingActivity.this, title, message, positiveText, negativeText,
                         true, true, new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int choice) {
                                 switch (choice) {
@@ -164,11 +164,11 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
                                     // stored message, title, chat, key and package entry, then
                                     // clears saved data and state.
                                     case DialogInterface.BUTTON_POSITIVE:
-                                        chatDatabase.clearMessages();
-                                        chatDatabase.clearTitles();
-                                        chatDatabase.clearChats();
-                                        chatDatabase.clearKeys();
-                                        chatDatabase.clearPackages();
+                                        chatDatabase.clearChatMessages();
+                                        chatDatabase.clearChatTitles();
+                                        chatDatabase.clearOtherTitles();
+                                        chatDatabase.clearOtherMessages();
+                                        chatDatabase.clearAppPackages();
                                         AppUtils.clearSavedData(SettingActivity.this);
                                         AppUtils.clearSavedState(SettingActivity.this);
                                         Toast.makeText(SettingActivity.this, "Data Erased", Toast.LENGTH_SHORT).show();
