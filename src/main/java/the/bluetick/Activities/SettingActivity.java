@@ -91,6 +91,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
         // The saved index marks the initially checked row, so indexes 0, 1 and 2 must keep meaning
         // System default, Light and Dark in that order.
         int theme = AppUtils.getThemeType(getApplicationContext());
+        selectedTheme = theme;
         AlertDialog.Builder alertDialog = new AlertDialog.Builder(SettingActivity.this, R.style.DialogTheme);
         alertDialog.setTitle("Choose theme");
         String[] themes = {"System default", "Light", "Dark",};
