@@ -130,13 +130,13 @@ public class ChatTitlesFragment extends Fragment {
                                     @Override
                                     protected Void doInBackground(Void... params) {
                                         // For each selected package, its chats, titles and
-                                        // messages are removed, and AppUtils.updateData runs once
+                                        // messages are removed, and AppUtils.sendUserActionOther runs once
                                         // per package.
                                         for (int i = 0; i < selectedChats.size(); i++) {
-                                            database.deleteChats(selectedChats.get(i).getPackageName());
-                                            database.deleteTitles(selectedChats.get(i).getPackageName());
-                                            database.deleteMessages(selectedChats.get(i).getPackageName());
-                                            AppUtils.updateData(context);
+                                            database.deleteAppPackage(selectedChats.get(i).getPkgName());
+                                            database.deleteOtherTitlesByPkg(selectedChats.get(i).getPkgName());
+                                            database.deleteOtherMessagesByPkg(selectedChats.get(i).getPkgName());
+                                            AppUtils.sendUserActionOther(context);
                                         }
                                         return null;
                                     }
@@ -165,7 +165,7 @@ public class ChatTitlesFragment extends Fragment {
 
                 // Set the background colour of the dialog window
                 Window window = alert.getWindow();
-                window.setBackgroundDrawable(new ColorDrawable(N().getColor(R.color.white_pressed)));
+                window.setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.white_pressed)));
 
                 return true;
             } else if (item.getItemId() == R.id.select_all) {
@@ -187,8 +187,8 @@ public class ChatTitlesFragment extends Fragment {
     };
 
     @Override
-    public void H1(boolean z) {
-        super.H1(z);
+    public void setUserVisibleHint(boolean z) {
+        super.setUserVisibleHint(z);
         if (z) {
             updateEmptyState();
 
@@ -237,12 +237,12 @@ public class ChatTitlesFragment extends Fragment {
     }
 
     private void initViews(View view) {
-        context = r();
+        context = getContext();
         purchaseManager = new AdManager(context);
 
         // Ads are only loaded when the Pro version has not been purchased.
         if (!getPurchaseStatus().equals("Purchased")) {
-            purchaseManager.loadAd();
+            purchaseManager.loadInterstitialAd();
         }
 
         database = MessageDatabase.getInstance(context);
@@ -262,7 +262,7 @@ public class ChatTitlesFragment extends Fragment {
                 } else {
                     clickCount = clickCount + 1;
                     if (clickCount == 2) {
-                        purchaseManager.showAd();
+                        purchaseManager.showInterstitialAd();
                     }
                     // WhatsApp has its own screen. Any other package is passed to the generic
                     // screen under the "pkgName" extra.
@@ -279,13 +279,13 @@ public class ChatTitlesFragment extends Fragment {
             }
 
             @Override
-            public void onLongItemClick(View view, int position) {
+            public void onItemLongClick(View view, int position) {
                 // The first long press starts the action mode with an empty selection. Later long
                 // presses only toggle the item.
                 if (!selectionMode) {
                     selectedChats = new ArrayList<>();
                     selectionMode = true;
-                    actionMode = k().startActionMode(actionModeCallback);
+                    actionMode = getActivity().startActionMode(actionModeCallback);
                 }
                 toggleSelection(position);
             }
@@ -355,7 +355,7 @@ public class ChatTitlesFragment extends Fragment {
 
             @Override
             protected Void doInBackground(Void... params) {
-                chats = database.getPackageEntries();
+                chats = database.getAppPackages();
                 // The dates are stored as text with the day first and the month as a name, so they
                 // are parsed here because text order would not be date order.
                 java.util.Collections.sort(chats, (o1, o2) -> compareDates(o1, o2));
@@ -411,7 +411,7 @@ public class ChatTitlesFragment extends Fragment {
     private void refreshItem(int position) {
         adapter.selectedItems = selectedChats;
         adapter.allItems = allChats;
-        adapter.i(position);
+        adapter.notifyItemChanged(position);
 
     }
 

@@ -141,7 +141,7 @@ public class InstalledAppActivity extends AppCompatActivity {
             protected Void doInBackground(Void... voids) {
                 // Runs off the main thread; packageNames is read in onPostExecute, which runs on
                 // the main thread after this returns.
-                packageNames = AppUtils.getInstalledApps(InstalledAppActivity.this);
+                packageNames = AppUtils.getLauncherPackages(InstalledAppActivity.this);
                 return null;
             }
 
@@ -190,7 +190,7 @@ public class InstalledAppActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_app_list);
-        AppUtils.setupActivity(this);
+        AppUtils.setTransparentStatusBar(this);
         // Must follow setContentView, since setupViews looks up views in the inflated layout.
         setupViews();
     }

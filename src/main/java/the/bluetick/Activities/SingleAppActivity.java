@@ -32,7 +32,7 @@ import app.ads.AdManager;
 import app.chatdb.MessageDatabase;
 import app.chatdb.TitleEntry;
 import app.ui.RecyclerItemClickListener;
-import app.ui.WhatsAppChatsAdapter;
+import app.ui.GenericChatsAdapter;
 
 import hexcoders.hidebluetick.R;
 
@@ -69,7 +69,7 @@ public class SingleAppActivity extends AppCompatActivity {
     private List<TitleEntry> allChats;
     private List<TitleEntry> visibleChats = new ArrayList<>();
     private List<TitleEntry> selectedChats = new ArrayList<>();
-    private WhatsAppChatsAdapter adapter;
+    private GenericChatsAdapter adapter;
     private FrameLayout bannerContainer;
     AdManager adManager;
 
@@ -80,7 +80,7 @@ public class SingleAppActivity extends AppCompatActivity {
             protected Void doInBackground(Void... voids) {
                 // Runs on a background thread and replaces allChats with a fresh list from the
                 // database.
-                allChats = database.getChats(packageName);
+                allChats = database.getOtherTitles(packageName);
                 // Newest chats first
                 Collections.sort(allChats, new Comparator<TitleEntry>() {
                     public int compare(TitleEntry m1, TitleEntry m2) {
@@ -119,7 +119,7 @@ public class SingleAppActivity extends AppCompatActivity {
                 // The first load builds the adapter and list setup once; later loads only swap in
                 // the new lists and redraw.
                 if (adapter == null) {
-                    adapter = new WhatsAppChatsAdapter(SingleAppActivity.this, allChats, visibleChats, selectedChats);
+                    adapter = new GenericChatsAdapter(SingleAppActivity.this, allChats, visibleChats, selectedChats);
                     LinearLayoutManager linearLayoutManager = new LinearLayoutManager(SingleAppActivity.this);
                     chatList.setLayoutManager(linearLayoutManager);
                     chatList.setItemAnimator(new DefaultItemAnimator());
@@ -206,7 +206,7 @@ public class SingleAppActivity extends AppCompatActivity {
                                             // exception ends the loop, and any chats after it are
                                             // left in place.
                                             for (int i = 0; i < selectedChats.size(); i++) {
-                                                database.deleteChat(packageName, selectedChats.get(i).getTitle());
+                                                database.deleteOtherTitle(packageName, selectedChats.get(i).getTitle());
                                             }
                                         } catch (Exception ignored) {
                                         }
@@ -292,7 +292,7 @@ public class SingleAppActivity extends AppCompatActivity {
         });
         ImageView iconView = findViewById(R.id.iv_dp);
         TextView titleText = findViewById(R.id.tv_title);
-        String name = AppUtils.getAppName(SingleAppActivity.this, packageName);
+        String name = AppUtils.getAppLabel(SingleAppActivity.this, packageName);
         titleText.setText(name);
         progressDialog = new ProgressDialog(this);
         iconView.setImageDrawable(AppUtils.getAppIcon(SingleAppActivity.this, packageName));
@@ -361,7 +361,7 @@ public class SingleAppActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_single_app);
-        AppUtils.setupActivity(this);
+        AppUtils.setTransparentStatusBar(this);
         setupViews();
     }
 

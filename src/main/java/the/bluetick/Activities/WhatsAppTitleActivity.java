@@ -244,7 +244,7 @@ public class WhatsAppTitleActivity extends AppCompatActivity {
     private void refreshItem(int pos) {
         chatAdapter.selectedChats = selectedChats;
         chatAdapter.keys = chats;
-        chatAdapter.i(pos);
+        chatAdapter.notifyItemChanged(pos);
     }
 
     @SuppressLint("NotifyDataSetChanged")
@@ -269,8 +269,8 @@ public class WhatsAppTitleActivity extends AppCompatActivity {
         adManager = new AdManager(this);
         // A banner ad is set up only for users who have not purchased.
         if (!getPurchaseValue().equals("Purchased")) {
-            adManager.initialize();
-            adManager.showBanner(bannerLayout);
+            adManager.loadInterstitialAd();
+            adManager.loadAdMobBanner(bannerLayout);
         }
 
         titleTextView.setText(AppUtils.getAppLabel(WhatsAppTitleActivity.this, "com.whatsapp"));
@@ -283,7 +283,7 @@ public class WhatsAppTitleActivity extends AppCompatActivity {
         progressDialog = new ProgressDialog(this);
         loadChats();
 
-        recyclerView.j(new RecyclerItemClickListener(this, recyclerView, new RecyclerItemClickListener.OnItemClickListener() {
+        recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(this, recyclerView, new RecyclerItemClickListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 if (selectionMode) {
