@@ -23,6 +23,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -42,13 +43,13 @@ import hexcoders.hidebluetick.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import the.bluetick.AdsHelper.BannerAdLoader;
+import app.ads.AdManager;
 import the.bluetick.NotificationService.NotificationService;
-import the.bluetick.adapter.ChatAdapter;
-import the.bluetick.adapter.RecyclerItemTouchListener;
-import the.bluetick.data.ChatDatabase;
-import the.bluetick.data.ChatMessage;
-import the.bluetick.notification.reply.NotificationRecord;
+import ui.ChatAdapter;
+import app.ui.RecyclerItemClickListener;
+import app.chatdb.MessageDatabase;
+import app.chatdb.ChatMessage;
+import the.bluetick.notifications.model.NotificationRecord;
 
 public class AllChatActivity extends AppCompatActivity {
 
@@ -69,7 +70,7 @@ public class AllChatActivity extends AppCompatActivity {
     NotificationRecord notificationReplier;
     private ProgressDialog progressDialog = null;
     public static Boolean isForeground = false;
-    ChatDatabase db;
+    MessageDatabase db;
     Boolean checkBack = false;
 
     ChatAdapter chatAdapter;
@@ -124,13 +125,13 @@ public class AllChatActivity extends AppCompatActivity {
         }
         setContentView(R.layout.activity_all_chat);
 
-        db = new ChatDatabase(this);
+        db = MessageDatabase.getInstance(this);
 
         //<!-------------------- 'if not purchase includes ads' ---------------------------->
         if (!getPurchaseStatus().equals("Purchased")) {
-            RelativeLayout myBanner = findViewById(R.id.banner);
-            BannerAdLoader BannerAd = new BannerAdLoader(this);
-            BannerAd.loadBanner(myBanner);
+            FrameLayout myBanner = findViewById(R.id.banner);
+            AdManager BannerAd = new AdManager(this);
+            BannerAd.loadAdMobBanner(myBanner);
         }
         chatList = findViewById(R.id.rw_Chat_List);
         backLayout = findViewById(R.id.rl_back);
@@ -202,7 +203,7 @@ public class AllChatActivity extends AppCompatActivity {
                             // The reply is stored only after sendReply returns, trimmed, under the
                             // trimmed title. A storage failure is swallowed so the field is still
                             // cleared.
-                            db.insertMessage(chatTitle.trim(), reply.trim(), "1");
+                            db.insertChatMessage(chatTitle.trim(), reply.trim(), "1");
                         }catch (Exception e){
 
                         }
@@ -217,7 +218,7 @@ public class AllChatActivity extends AppCompatActivity {
             }
         });
         loadChats();
-        chatList.addOnItemTouchListener(new RecyclerItemTouchListener(this, chatList, new RecyclerItemTouchListener.ItemClickCallback() {
+        chatList.addOnItemTouchListener(new RecyclerItemClickListener(this, chatList, new RecyclerItemClickListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int p) {
                 if ( isMultiSelect )
@@ -341,7 +342,7 @@ public class AllChatActivity extends AppCompatActivity {
 
                 // With an empty title the query is skipped and chats keeps its previous value.
                 if ( !contactTitle.equals("") ) {
-                    chats = db.getMessages(contactTitle);
+                    chats = db.getChatMessages(contactTitle);
                 }
 
                 loadAllChats();
@@ -352,7 +353,7 @@ public class AllChatActivity extends AppCompatActivity {
             protected void onPostExecute(Void aVoid) {
                 // Each load makes a new adapter, so the current selection list is handed in to
                 // keep highlights.
-                chatAdapter = new ChatAdapter(AllChatActivity.this, chats, allChatList, selectedChats);
+                chatAdapter = new ChatAdapter(AllChatActivity.this, chats, allChatList, selectedChats, dateView);
                 final LinearLayoutManager manager = new LinearLayoutManager(AllChatActivity.this);
                 chatList.setLayoutManager(manager);
                 chatList.setItemAnimator(new DefaultItemAnimator());
@@ -367,8 +368,8 @@ public class AllChatActivity extends AppCompatActivity {
     }
 
     public void updateAdapterSelection() {
-        chatAdapter.selectedChats = selectedChats;
-        chatAdapter.allChats = allChatList;
+        chatAdapter.selectedEntries = selectedChats;
+        chatAdapter.entries = allChatList;
         chatAdapter.notifyDataSetChanged();
     }
 
@@ -377,8 +378,8 @@ public class AllChatActivity extends AppCompatActivity {
      * list.
      */
     public void resetAdapterSelection() {
-        chatAdapter.selectedChats = selectedChats;
-        chatAdapter.allChats = allChatList;
+        chatAdapter.selectedEntries = selectedChats;
+        chatAdapter.entries = allChatList;
         chatAdapter.notifyDataSetChanged();
     }
 
@@ -401,7 +402,7 @@ public class AllChatActivity extends AppCompatActivity {
         @Override
         public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
 
-            // First asks for confirmation, then deletes the selected messages by id in the
+            // First asks for confirmation, then deletes the selected messages by text in the
             // background. Then, if this was the contact's last message, it removes the contact,
             // notifies listeners and closes the screen.
             if (item.getItemId() == R.id.delete) {
@@ -425,7 +426,7 @@ public class AllChatActivity extends AppCompatActivity {
                                             // without notice. The count check that follows still
                                             // runs.
                                             for (int i = 0; i < selectedChats.size(); i++) {
-                                                db.deleteMessage(selectedChats.get(i).getId());
+                                                db.deleteChatMessageByText(selectedChats.get(i).getText());
                                             }
                                         }catch (Exception e){
 
@@ -439,8 +440,8 @@ public class AllChatActivity extends AppCompatActivity {
                                         super.onPostExecute(aVoid);
 
                                         // No chats left, delete contact and finish activity
-                                        if (db.getMessageCount(contactTitle) == 0) {
-                                            db.deleteContact(contactTitle);
+                                        if (db.countChatMessages(contactTitle) == 0) {
+                                            db.deleteChatTitle(contactTitle);
 
                                             // Lets other screens' receivers reload now that the
                                             // contact is gone.

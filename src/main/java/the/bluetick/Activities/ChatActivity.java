@@ -37,7 +37,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
 
-import d2.q_2;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -48,16 +51,15 @@ import app.ui.RecyclerItemClickListener;
 import app.ads.AdManager;
 import app.update.AppConfig;
 import app.update.AppUtils;
-import notification.StickyNotification;
+import the.bluetick.notifications.model.NotificationRecord;
 
 import hexcoders.hidebluetick.R;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import the.bluetick.NotificationService.NotiService_Sticky;
+import the.bluetick.NotificationService.NotificationService;
 
-import u2.h_2;
 
 /**
  * Screen for one conversation. It lists the stored messages for contactName, lets a long press
@@ -87,7 +89,7 @@ public class ChatActivity extends AppCompatActivity {
     EditText replyEdit;
     ImageView sendButton;
     RelativeLayout replyLayout;
-    StickyNotification stickyNotification;
+    NotificationRecord stickyNotification;
 
     String packageName = "";
 
@@ -112,7 +114,7 @@ public class ChatActivity extends AppCompatActivity {
      * runs on create, on resume and after every reload.
      */
     private void updateReplyVisibility() {
-        StickyNotification stickyFound = NotiService_Sticky.stickyNotifications.get(contactName);
+        NotificationRecord stickyFound = NotificationService.notificationCache.get(contactName);
         stickyNotification = stickyFound;
         if (stickyFound != null) {
             replyLayout.setVisibility(View.VISIBLE);
@@ -203,7 +205,7 @@ public class ChatActivity extends AppCompatActivity {
                 chatList.setItemAnimator(new DefaultItemAnimator());
                 chatList.setAdapter(chatAdapter);
                 // Passed the last index, which is -1 when there are no messages.
-                chatList.j1(allMessages.size() - 1);
+                chatList.scrollToPosition(allMessages.size() - 1);
 
                 updateReplyVisibility();
                 super.onPostExecute(aVoid);
@@ -518,7 +520,7 @@ public class ChatActivity extends AppCompatActivity {
 
         loadMessages();
 
-        chatList.j(new RecyclerItemClickListener(ChatActivity.this, chatList, new RecyclerItemClickListener.OnItemClickListener() {
+        chatList.addOnItemTouchListener(new RecyclerItemClickListener(ChatActivity.this, chatList, new RecyclerItemClickListener.OnItemClickListener() {
 
             @Override
             public void onItemClick(View view, int position) {
@@ -554,7 +556,7 @@ public class ChatActivity extends AppCompatActivity {
                 // Reacts only when the list's bottom edge moves up. It passes the last index,
                 // which is -1 when the list is empty.
                 if (bottom < oldBottom) {
-                    chatList.r1(allMessages.size() - 1);
+                    chatList.smoothScrollToPosition(allMessages.size() - 1);
                 }
             }
         });
@@ -562,13 +564,13 @@ public class ChatActivity extends AppCompatActivity {
         // Profile Image
         Glide.with(this)
                 .load(AppConfig.cacheFile.getPath() + "/" + contactName + ".png")
-                .w0(new t2.e_2<Drawable>() {
+                .listener(new RequestListener<Drawable>() {
 
                     // The image path is the cache directory plus contactName plus ".png", e.g.
                     // "Ann" gives ".../Ann.png". This callback posts the app logo into the profile
                     // image through a Handler on the calling thread's looper.
                     @Override
-                    public boolean a(q_2 e, Object model, h_2<Drawable> target, boolean isFirstResource) {
+                    public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                         Handler handler = new Handler();
                         handler.post(new Runnable() {
                             @Override
@@ -580,7 +582,7 @@ public class ChatActivity extends AppCompatActivity {
                     }
 
                     @Override
-                    public boolean b(Drawable resource, Object model, h_2<Drawable> target, b2.a_2 dataSource, boolean isFirstResource) {
+                    public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                         return false;
                     }
                 }).into(profileImage);

@@ -28,7 +28,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
 
-import d2.q_2;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -38,16 +41,15 @@ import ui.ChatAdapter;
 import app.ads.AdManager;
 import app.update.AppConfig;
 import app.update.AppUtils;
-import notification.StickyNotification;
+import the.bluetick.notifications.model.NotificationRecord;
 
 import hexcoders.hidebluetick.R;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import the.bluetick.NotificationService.NotiService_Sticky;
+import the.bluetick.NotificationService.NotificationService;
 
-import u2.h_2;
 
 /**
  * Screen for one conversation stored per package and contact. It has the same reply bar as
@@ -75,7 +77,7 @@ public class ChatActivityOther extends AppCompatActivity {
     EditText replyEdit;
     ImageView sendButton;
     RelativeLayout replyLayout;
-    StickyNotification stickyNotification;
+    NotificationRecord stickyNotification;
 
     String packageName = "";
 
@@ -94,7 +96,7 @@ public class ChatActivityOther extends AppCompatActivity {
      * is rechecked on create, on resume and after each reload.
      */
     private void updateReplyVisibility() {
-        StickyNotification stickyFound = NotiService_Sticky.stickyNotifications.get(contactName);
+        NotificationRecord stickyFound = NotificationService.notificationCache.get(contactName);
         stickyNotification = stickyFound;
         if (stickyFound != null) {
             replyLayout.setVisibility(View.VISIBLE);
@@ -145,7 +147,7 @@ public class ChatActivityOther extends AppCompatActivity {
                 chatList.setItemAnimator(new DefaultItemAnimator());
                 chatList.setAdapter(chatAdapter);
                 // Passed the last index, which is -1 when there are no messages.
-                chatList.j1(allMessages.size() - 1);
+                chatList.scrollToPosition(allMessages.size() - 1);
                 updateReplyVisibility();
                 super.onPostExecute(aVoid);
             }
@@ -267,7 +269,7 @@ public class ChatActivityOther extends AppCompatActivity {
                         try{
                             // Stored trimmed after the reply is sent. An insert failure is ignored
                             // and the field is still cleared.
-                            chatDatabase.insertChatMessage(title.trim(), msg.trim(), "1");
+                            chatDatabase.insertOtherMessage(title.trim(), msg.trim(), packageName, "1");
                         }catch (Exception e){
 
                         }
@@ -294,7 +296,7 @@ public class ChatActivityOther extends AppCompatActivity {
                 // Fires only when the list's bottom edge moves up. The last index is -1 when the
                 // list is empty.
                 if (bottom < oldBottom) {
-                    chatList.r1(allMessages.size() - 1);
+                    chatList.smoothScrollToPosition(allMessages.size() - 1);
                 }
             }
         });
@@ -302,13 +304,13 @@ public class ChatActivityOther extends AppCompatActivity {
         // Profile Image
         Glide.with(this)
                 .load(AppConfig.cacheFile.getPath() + "/" + contactName + ".png")
-                .w0(new t2.e_2<Drawable>() {
+                .listener(new RequestListener<Drawable>() {
 
                     // Loads the cache directory plus contactName plus ".png", e.g. "Ann" gives
                     // ".../Ann.png". This callback posts the app logo into the profile image
                     // through a Handler on the calling thread's looper.
                     @Override
-                    public boolean a(q_2 e, Object model, h_2<Drawable> target, boolean isFirstResource) {
+                    public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                         Handler handler = new Handler();
                         handler.post(new Runnable() {
                             @Override
@@ -320,7 +322,7 @@ public class ChatActivityOther extends AppCompatActivity {
                     }
 
                     @Override
-                    public boolean b(Drawable resource, Object model, h_2<Drawable> target, b2.a_2 dataSource, boolean isFirstResource) {
+                    public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                         return false;
                     }
                 }).into(profileImage);

@@ -21,7 +21,7 @@ import android.service.notification.NotificationListenerService;
 import android.service.notification.StatusBarNotification;
 import android.util.Log;
 
-import androidx.core.app.i;
+import androidx.core.app.NotificationCompat;
 
 import hexcoders.hidebluetick.R;
 
@@ -37,7 +37,9 @@ import java.util.List;
 
 import the.bluetick.AllChatActivity;
 import the.bluetick.MainActivity;
-import the.bluetick.data.ChatDatabase;
+import app.chatdb.MessageDatabase;
+import app.update.AppConfig;
+import app.update.AppUtils;
 import the.bluetick.notifications.NotificationRecordFactory;
 import the.bluetick.notifications.model.NotificationRecord;
 
@@ -61,7 +63,7 @@ public class NotificationService extends NotificationListenerService {
     private NotificationManager notificationManager;
     File imageFile;
     SharedPreferences preferences;
-    ChatDatabase chatDatabase;
+    MessageDatabase chatDatabase;
     boolean notificationsEnabled;
 
     @Override
@@ -85,7 +87,7 @@ public class NotificationService extends NotificationListenerService {
         appContext = getApplicationContext();
         List<String> savedNumbers = new ArrayList<>();
 
-        chatDatabase = new ChatDatabase(appContext);
+        chatDatabase = MessageDatabase.getInstance(appContext);
 
         notificationManager = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
 
@@ -132,7 +134,7 @@ public class NotificationService extends NotificationListenerService {
         Intent mainIntent = new Intent(this, AllChatActivity.class);
         mainIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         mainIntent.putExtra("title", title.trim());
-        mainIntent.putExtra("user_icon", Environment.getExternalStorageDirectory() + "/Android/data/the.hidebluetick/.cache/" + title.trim() + ".png");
+        mainIntent.putExtra("user_icon", AppConfig.cacheFile.getPath() + "/" + title.trim() + ".png");
         mainIntent.putExtra("Check_Back", true);
 
 
@@ -141,44 +143,44 @@ public class NotificationService extends NotificationListenerService {
                 PendingIntent.FLAG_UPDATE_CURRENT);
 
 
-        i.c_2 notificationCompat;
+        NotificationCompat.Builder notificationCompat;
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            notificationCompat=new i.c_2(this, NOTIFICATION_CHANNEL_ID);
+            notificationCompat=new NotificationCompat.Builder(this, NOTIFICATION_CHANNEL_ID);
         }else{
-            notificationCompat=new i.c_2(this);
+            notificationCompat=new NotificationCompat.Builder(this);
         }
 
         int androidOsVersion = Build.VERSION.SDK_INT;
 
-        notificationCompat.h(title);
-        notificationCompat.g(messageText);
+        notificationCompat.setContentTitle(title);
+        notificationCompat.setContentText(messageText);
 
 
         if (androidOsVersion > 19) {
-            notificationCompat.m(R.drawable.svg_app_logo);
-            notificationCompat.k(largeIcon);
-            notificationCompat.e(true);
+            notificationCompat.setSmallIcon(R.drawable.svg_app_logo);
+            notificationCompat.setLargeIcon(largeIcon);
+            notificationCompat.setAutoCancel(true);
 
         } else {
-            notificationCompat.e(true);
-            notificationCompat.m(R.drawable.status_bar_logo);
+            notificationCompat.setAutoCancel(true);
+            notificationCompat.setSmallIcon(R.drawable.status_bar_logo);
 
         }
 
-        notificationCompat.l(Notification.PRIORITY_MAX);
-        notificationCompat.f(rowPendingIntent);
+        notificationCompat.setPriority(Notification.PRIORITY_MAX);
+        notificationCompat.setContentIntent(rowPendingIntent);
         if (notificationManager != null) {
 
             try {
-                notificationManager.notify(NOTIFICATION_ID_VALUE, notificationCompat.a());
+                notificationManager.notify(NOTIFICATION_ID_VALUE, notificationCompat.build());
             } catch (Exception ex) {
             }
         }
     }
 
     private File getCacheFile(String fileName) {
-        File cacheFolder = new File(Environment.getExternalStorageDirectory() + "/Download/.data/hexcoders.hidebluetick/.cache");
+        File cacheFolder = AppConfig.cacheFile;
         if (!cacheFolder.exists()) {
             if (!cacheFolder.mkdirs()) {
                 return null;
@@ -301,10 +303,10 @@ public class NotificationService extends NotificationListenerService {
 
         try {
 
-            if (chatDatabase.chatExists(chatTitle)) {
+            if (chatDatabase.hasChatTitle(chatTitle)) {
 
-                if (!messageBody.equals(chatDatabase.getLastMessage(chatTitle.trim()))) {
-                    chatDatabase.updateChatTime(dateFormat.format(new Date()), chatTitle.trim());
+                if (!messageBody.equals(chatDatabase.getChatMessageText(chatTitle.trim()))) {
+                    chatDatabase.updateChatTitleDate(chatTitle.trim());
                 }
 
             } else {
@@ -319,7 +321,7 @@ public class NotificationService extends NotificationListenerService {
                                         if (!chatTitle.contains("ringing")) {
                                             if (!chatTitle.trim().contains("Missed voice call")) {
                                                 if (!chatTitle.trim().contains("missed voice calls")) {
-                                                    chatDatabase.addChat(chatTitle.trim(), dateFormat.format(new Date()));
+                                                    chatDatabase.insertChatTitle(chatTitle.trim());
                                                 }
                                             }
 
@@ -344,7 +346,7 @@ public class NotificationService extends NotificationListenerService {
 
             if (chatTitle != null) {
 
-                if (!messageBody.equals(chatDatabase.getLastMessage(chatTitle.trim()))) {
+                if (!messageBody.equals(chatDatabase.getChatMessageText(chatTitle.trim()))) {
 
 
                     if (messageBody.contains("Checking for new messages")) {
@@ -370,7 +372,12 @@ public class NotificationService extends NotificationListenerService {
 
                             if (!messageBody.startsWith("You: ")) {
 
-                                chatDatabase.addMessage(chatTitle.trim(), messageBody.trim(), "0");
+                                chatDatabase.insertChatMessage(chatTitle.trim(), messageBody.trim(), "0");
+                                if (chatDatabase.hasAppPackage("com.whatsapp")) {
+                                    chatDatabase.updateAppPackageDate("com.whatsapp");
+                                } else {
+                                    chatDatabase.insertAppPackage("com.whatsapp");
+                                }
                             }
                         }
                     }
@@ -385,6 +392,32 @@ public class NotificationService extends NotificationListenerService {
         } catch (Exception ignored) {
 
         }
+    }
+
+    /**
+     * A message from another app the user switched on in InstalledAppActivity: saved under its
+     * package and title (not when it repeats the last one), with its reply record.
+     */
+    private void processOtherNotification(StatusBarNotification sbn) {
+        String pkgName = sbn.getPackageName();
+        String title = chatTitle.trim();
+        if (messageBody.trim().equals(chatDatabase.getOtherMessageText(pkgName, title))) {
+            return;
+        }
+        saveBitmap(largeIcon, title);
+        if (chatDatabase.hasOtherTitle(pkgName, title)) {
+            chatDatabase.updateOtherTitleDate(title, pkgName);
+        } else {
+            chatDatabase.insertOtherTitle(title, pkgName);
+        }
+        chatDatabase.insertOtherMessage(title, messageBody.trim(), pkgName, "0");
+        if (chatDatabase.hasAppPackage(pkgName)) {
+            chatDatabase.updateAppPackageDate(pkgName);
+        } else {
+            chatDatabase.insertAppPackage(pkgName);
+        }
+        notificationCache.put(title, NotificationRecordFactory.create(sbn.getNotification(), pkgName));
+        AppUtils.sendUserActionOther(this);
     }
 
     @Override
@@ -459,6 +492,12 @@ public class NotificationService extends NotificationListenerService {
 
                         }
 
+                    }
+                } else if (messageText != null && getSharedPreferences("active_Apps", MODE_PRIVATE).getBoolean(str, false)) {
+
+                    try {
+                        processOtherNotification(sbn);
+                    } catch (Exception ignored) {
                     }
                 }
 
