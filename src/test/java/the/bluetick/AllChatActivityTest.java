@@ -15,6 +15,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,6 +33,11 @@ public class AllChatActivityTest {
     @Before
     public void setUp() throws Exception {
         db = NotificationServiceTest.reset();
+    }
+
+    @After
+    public void tearDown() {
+        NotificationServiceTest.clearPictures();
     }
 
     @Test

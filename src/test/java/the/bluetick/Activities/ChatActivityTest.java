@@ -22,6 +22,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -106,6 +107,11 @@ public class ChatActivityTest {
     @Before
     public void setUp() throws Exception {
         db = NotificationServiceTest.reset();
+    }
+
+    @After
+    public void tearDown() {
+        NotificationServiceTest.clearPictures();
     }
 
     @Test

@@ -18,6 +18,7 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,6 +38,12 @@ public class NotificationServiceTest {
     /** Action of the reply PendingIntent that test notifications carry. */
     public static final String REPLY = "test.REPLY";
     MessageDatabase db;
+
+    /** Empties the picture cache, which outlives a test's application. */
+    public static void clearPictures() {
+        File[] pictures = AppConfig.cacheFile.listFiles();
+        for (int i = 0; pictures != null && i < pictures.length; i++) pictures[i].delete();
+    }
 
     /** Fresh database helper and listener state; AsyncTasks run at once. */
     public static MessageDatabase reset() throws Exception {
@@ -86,6 +93,11 @@ public class NotificationServiceTest {
     @Before
     public void setUp() throws Exception {
         db = reset();
+    }
+
+    @After
+    public void tearDown() {
+        clearPictures();
     }
 
     @Test
