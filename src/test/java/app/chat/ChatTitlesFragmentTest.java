@@ -82,6 +82,8 @@ public class ChatTitlesFragmentTest {
     @Before
     public void setUp() throws Exception {
         db = freshDatabase();
+        // The update check posts to this machine (nothing listens there), not to the code's host
+        app.update.AppConfig.serverUrl = "http://127.0.0.1:9/";
     }
 
     private Activity openMain() {

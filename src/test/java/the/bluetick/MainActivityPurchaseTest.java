@@ -27,6 +27,8 @@ public class MainActivityPurchaseTest {
     }
 
     private static MainActivity openMain() {
+        // The update check posts to this machine (nothing listens there), not to the code's host
+        app.update.AppConfig.serverUrl = "http://127.0.0.1:9/";
         MobileAds.requestedAdUnitIds.clear();
         UnityAds.requestedPlacementIds.clear();
         return Robolectric.buildActivity(MainActivity.class).setup().get();

@@ -35,6 +35,11 @@ import hexcoders.hidebluetick.R;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
+    {
+        // The update check posts to this machine (nothing listens there), not to the code's host
+        app.update.AppConfig.serverUrl = "http://127.0.0.1:9/";
+    }
+
     private final ActivityController<MainActivity> controller =
             Robolectric.buildActivity(MainActivity.class).setup();
     private final MainActivity main = controller.get();

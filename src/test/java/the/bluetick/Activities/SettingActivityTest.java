@@ -42,6 +42,10 @@ public class SettingActivityTest {
         Field f = MessageDatabase.class.getDeclaredField("instance");
         f.setAccessible(true);
         f.set(null, null);
+        // Activities that earlier test classes left open would be recreated by a night-mode change
+        Field delegates = AppCompatDelegate.class.getDeclaredField("sActivityDelegates");
+        delegates.setAccessible(true);
+        ((java.util.Collection<?>) delegates.get(null)).clear();
         db = MessageDatabase.getInstance(RuntimeEnvironment.getApplication());
         activity = Robolectric.buildActivity(SettingActivity.class).setup().get();
     }

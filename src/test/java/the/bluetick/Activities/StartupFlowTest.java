@@ -23,6 +23,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
 
+import app.update.AppConfig;
 import hexcoders.hidebluetick.R;
 import the.bluetick.MainActivity;
 import the.bluetick.NotificationService.NotificationService;
@@ -60,6 +61,8 @@ public class StartupFlowTest {
                 .findViewById(R.id.btn_next).performClick();
         Intent main = nextStarted();
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+        // The update check posts to this machine (nothing listens there), not to the code's host
+        AppConfig.serverUrl = "http://127.0.0.1:9/";
         Robolectric.buildActivity(MainActivity.class, main).setup();
         assertEquals(MainActivity.class.getName(), splashOpens());
     }
