@@ -31,6 +31,8 @@ import java.util.Date;
 
 import app.chatdb.MessageDatabase;
 import app.ui.OtherAppsAdapter;
+import com.unity3d.ads.UnityAds;
+
 import hexcoders.hidebluetick.R;
 import the.bluetick.Activities.SingleAppActivity;
 import the.bluetick.Activities.WhatsAppTitleActivity;
@@ -112,17 +114,24 @@ public class ChatTitlesFragmentTest {
     }
 
     @Test
-    public void tapOpensWhatsAppOrTheAppsOwnScreen() {
+    public void tapOpensWhatsAppOrTheAppsOwnScreen() throws Exception {
         db.insertAppPackage("com.whatsapp");
         db.insertAppPackage("com.other");
         makeOlder(db, "AppsPkgs", "PkgName", "com.whatsapp");
         Activity main = openMain();
+        Field taps = ChatTitlesFragment.class.getDeclaredField("clickCount");
+        taps.setAccessible(true);
+        taps.set(null, 0);
+        int requested = UnityAds.requestedPlacementIds.size();
         touch(list(main), 0, false);
+        assertEquals(requested, UnityAds.requestedPlacementIds.size());
         Intent opened = shadowOf(main).getNextStartedActivity();
         assertEquals(SingleAppActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals("com.other", opened.getStringExtra("pkgName"));
         touch(list(main), 1, false);
         assertEquals(WhatsAppTitleActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        // the second tap shows the interstitial, here through its Unity fallback
+        assertEquals(requested + 1, UnityAds.requestedPlacementIds.size());
     }
 
     @Test
