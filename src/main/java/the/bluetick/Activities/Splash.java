@@ -86,7 +86,8 @@ public class Splash extends Activity {
     }
 
     /**
-     * The first caller wins and later calls return early. Splash itself is not finished here.
+     * The first caller wins and later calls return early. Splash finishes once the next screen is
+     * started, so Back and Exit do not land on it.
      */
     private void openNextScreen(boolean openMain) {
         if (navigated) {
@@ -99,6 +100,7 @@ public class Splash extends Activity {
         } else {
             startActivity(new Intent(getApplicationContext(), StartupScreens.class));
         }
+        finish();
     }
 
     @SuppressWarnings("deprecation")

@@ -24,12 +24,14 @@ import java.util.Collections;
 public class SplashAdsTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
-    /** Opens Splash, waits the given time and tells whether it has left by then. */
+    /** Opens Splash, waits the given time and tells whether it has left (and finished) by then. */
     private boolean leftAfter(long millis) {
         MobileAds.requestedAdUnitIds.clear();
-        Robolectric.buildActivity(Splash.class).setup();
+        Splash splash = Robolectric.buildActivity(Splash.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-        return shadowOf(app).getNextStartedActivity() != null;
+        boolean left = shadowOf(app).getNextStartedActivity() != null;
+        assertEquals(left, splash.isFinishing());
+        return left;
     }
 
     @Test

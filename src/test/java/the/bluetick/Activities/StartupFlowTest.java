@@ -39,8 +39,9 @@ public class StartupFlowTest {
     }
 
     private String splashOpens() {
-        Robolectric.buildActivity(Splash.class).setup();
+        Splash splash = Robolectric.buildActivity(Splash.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertTrue(splash.isFinishing());
         return nextStarted().getComponent().getClassName();
     }
 
