@@ -11,6 +11,7 @@ import androidx.multidex.MultiDex;
 import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.initialization.InitializationStatus;
 
+import app.update.AppUtils;
 import the.bluetick.AdsHelper.AppOpenManager;
 
 /**
@@ -44,6 +45,10 @@ public class App extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
+        // Applies the theme saved in Settings: 0 system default, 1 light, 2 dark.
+        int theme = AppUtils.getThemeType(this);
+        AppCompatDelegate.setDefaultNightMode(theme == 2 ? AppCompatDelegate.MODE_NIGHT_YES
+                : theme == 1 ? AppCompatDelegate.MODE_NIGHT_NO : AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
         // The comparison is exact and case-sensitive. Any value other than "Purchased" enables
         // ads.
         if (!(getPurchaseStatus().equals("Purchased"))) {

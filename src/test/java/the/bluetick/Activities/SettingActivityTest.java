@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 
 import androidx.appcompat.app.AppCompatDelegate;
 
@@ -31,6 +33,7 @@ import app.chatdb.MessageDatabase;
 import app.update.AppConfig;
 import app.update.AppUtils;
 import hexcoders.hidebluetick.R;
+import the.bluetick.MainActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingActivityTest {
@@ -87,6 +90,22 @@ public class SettingActivityTest {
         // OK without a pick keeps the saved choice.
         press(click(R.id.rl_theme), DialogInterface.BUTTON_POSITIVE);
         assertEquals(1, AppUtils.getThemeType(activity));
+    }
+
+    @Test
+    public void darkPickedIsAppliedAtTheNextStartAndDarkensTheMainScreen() {
+        AlertDialog dialog = click(R.id.rl_theme);
+        shadowOf(dialog).clickOnItem(2);
+        press(dialog, DialogInterface.BUTTON_POSITIVE);
+        // A new process starts in the system's mode until App applies the saved choice.
+        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
+        RuntimeEnvironment.getApplication().onCreate();
+        assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode());
+
+        AppConfig.serverUrl = "http://127.0.0.1:9/"; // the update check posts to this machine
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        int background = ((ColorDrawable) main.getWindow().getDecorView().getBackground()).getColor();
+        assertTrue(Color.luminance(background) < 0.1f);
     }
 
     @Test
