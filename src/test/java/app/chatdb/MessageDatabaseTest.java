@@ -6,16 +6,16 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
-import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Before;
+
+import app.chat.ChatTitlesFragmentTest;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
@@ -26,10 +26,7 @@ public class MessageDatabaseTest {
     @Before
     public void setUp() throws Exception {
         // The single helper outlives a test's application; each test gets its own.
-        Field f = MessageDatabase.class.getDeclaredField("instance");
-        f.setAccessible(true);
-        f.set(null, null);
-        db = MessageDatabase.getInstance(RuntimeEnvironment.getApplication());
+        db = ChatTitlesFragmentTest.freshDatabase();
     }
 
     private static List<String> texts(List<ChatMessage> messages) {

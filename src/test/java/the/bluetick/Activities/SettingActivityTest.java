@@ -29,6 +29,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import app.chat.ChatTitlesFragmentTest;
 import app.chatdb.MessageDatabase;
 import app.update.AppConfig;
 import app.update.AppUtils;
@@ -42,14 +43,11 @@ public class SettingActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        Field f = MessageDatabase.class.getDeclaredField("instance");
-        f.setAccessible(true);
-        f.set(null, null);
         // Activities that earlier test classes left open would be recreated by a night-mode change
         Field delegates = AppCompatDelegate.class.getDeclaredField("sActivityDelegates");
         delegates.setAccessible(true);
         ((java.util.Collection<?>) delegates.get(null)).clear();
-        db = MessageDatabase.getInstance(RuntimeEnvironment.getApplication());
+        db = ChatTitlesFragmentTest.freshDatabase();
         activity = Robolectric.buildActivity(SettingActivity.class).setup().get();
     }
 
