@@ -81,7 +81,8 @@ public class ExitDialog extends Dialog {
     }
 
     private void onExitClick(View v) {
-        // Finishes the host activity without dismissing the dialog first.
+        // The dialog is dismissed first, so its window does not outlive the host activity.
+        dismiss();
         activity.finish();
     }
 

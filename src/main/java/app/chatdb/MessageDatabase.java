@@ -254,12 +254,12 @@ public class MessageDatabase extends SQLiteOpenHelper {
     }
 
     /**
-     * Deletes matching messages across every chat, not just one title.
+     * Deletes the title's messages with this text; other chats keep theirs.
      */
-    public void deleteChatMessageByText(String text) {
+    public void deleteChatMessageByText(String title, String text) {
         SQLiteDatabase myDatabase = this.getWritableDatabase();
-        String q = "DELETE FROM Pro_AllChat WHERE Text= ?";
-        myDatabase.execSQL(q, new Object[]{text});
+        String q = "DELETE FROM Pro_AllChat WHERE Title= ? AND Text= ?";
+        myDatabase.execSQL(q, new Object[]{title, text});
         myDatabase.close();
     }
 
@@ -375,8 +375,8 @@ public class MessageDatabase extends SQLiteOpenHelper {
         // Takes the first matching row. Returns "" when there is none.
         if (cursor.moveToFirst()) {
             date = cursor.getString(cursor.getColumnIndex("Date"));
-            cursor.close();
         }
+        cursor.close();
         return date;
 
     }
@@ -431,8 +431,8 @@ public class MessageDatabase extends SQLiteOpenHelper {
                     msgList.add(c);
                 }
                 while (cursor.moveToNext());
-                cursor.close();
             }
+            cursor.close();
         }
         return msgList;
     }
@@ -460,9 +460,8 @@ public class MessageDatabase extends SQLiteOpenHelper {
                     msgList.add(c);
                 }
                 while (cursor.moveToNext());
-                cursor.close();
-
             }
+            cursor.close();
         }
 
         return msgList;
@@ -483,8 +482,8 @@ public class MessageDatabase extends SQLiteOpenHelper {
                     titleList.add(t);
                 }
                 while (cursor.moveToNext());
-                cursor.close();
             }
+            cursor.close();
         }
         return titleList;
     }
@@ -506,8 +505,8 @@ public class MessageDatabase extends SQLiteOpenHelper {
                     titleList.add(t);
                 }
                 while (cursor.moveToNext());
-                cursor.close();
             }
+            cursor.close();
         }
         return titleList;
     }
@@ -528,8 +527,8 @@ public class MessageDatabase extends SQLiteOpenHelper {
                     pkgList.add(t);
                 }
                 while (cursor.moveToNext());
-                cursor.close();
             }
+            cursor.close();
         }
 
         return pkgList;

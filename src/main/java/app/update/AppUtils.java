@@ -298,7 +298,7 @@ public class AppUtils
 
     public static int dpToPx(float dp, Context context)
     {
-        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP,
+        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
                 dp, context.getResources().getDisplayMetrics());
     }
 

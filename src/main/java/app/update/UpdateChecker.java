@@ -30,7 +30,7 @@ public class UpdateChecker
     }
 
     private void checkVersion(String vCode, String version,
-            String updateInfo)
+            String pkgName)
     {
         // A blank or non-numeric value throws NumberFormatException here. It is caught in
         // handleResponse and logged as a parse error.
@@ -45,7 +45,7 @@ public class UpdateChecker
             // does nothing.
             if (verCode > versionNumber)
             {
-                showUpdateDialog(verType, updateInfo);
+                showUpdateDialog(verType, pkgName);
             }
         }
         catch (PackageManager.NameNotFoundException e)
@@ -87,7 +87,7 @@ public class UpdateChecker
                 return null;
             }
             
-            data.optString(AppConfig.pkgNameKey);
+            String pkgName = data.optString(AppConfig.pkgNameKey);
             String vCode = data.optString(
                     AppConfig.versionCodeKey);
             String updateRequired = data.optString(
@@ -101,7 +101,7 @@ public class UpdateChecker
                 AppUtils.saveCustomAdJson(context, extra_info);
             }
 
-            checkVersion(vCode, updateRequired, extra_info);
+            checkVersion(vCode, updateRequired, pkgName);
         }
         catch (Exception e)
         {

@@ -402,7 +402,7 @@ public class AllChatActivity extends AppCompatActivity {
         @Override
         public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
 
-            // First asks for confirmation, then deletes the selected messages by text in the
+            // First asks for confirmation, then deletes this contact's selected messages in the
             // background. Then, if this was the contact's last message, it removes the contact,
             // notifies listeners and closes the screen.
             if (item.getItemId() == R.id.delete) {
@@ -426,7 +426,7 @@ public class AllChatActivity extends AppCompatActivity {
                                             // without notice. The count check that follows still
                                             // runs.
                                             for (int i = 0; i < selectedChats.size(); i++) {
-                                                db.deleteChatMessageByText(selectedChats.get(i).getText());
+                                                db.deleteChatMessageByText(contactTitle, selectedChats.get(i).getText());
                                             }
                                         }catch (Exception e){
 

@@ -79,12 +79,12 @@ public class MessageDatabaseTest {
         db.insertChatMessage("Bob", "yo", "0");
         db.insertChatMessage("Ann", "hi", "0");
         db.insertChatMessage("Ann", "ok", "0");
-        db.deleteChatMessageByText("hi");
+        db.deleteChatMessageByText("Bob", "hi");
         assertEquals("[yo]", texts(db.getChatMessages("Bob")).toString());
-        assertEquals("[ok]", texts(db.getChatMessages("Ann")).toString());
+        assertEquals("[hi, ok]", texts(db.getChatMessages("Ann")).toString());
         db.deleteChatMessagesByTitle("Bob");
         assertEquals(0, db.countChatMessages("Bob"));
-        assertEquals(1, db.countChatMessages("Ann"));
+        assertEquals(2, db.countChatMessages("Ann"));
         assertTrue(db.hasChatTitle("Bob"));
         db.deleteChatTitle("Bob");
         assertFalse(db.hasChatTitle("Bob"));

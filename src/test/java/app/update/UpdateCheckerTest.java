@@ -87,7 +87,8 @@ public class UpdateCheckerTest {
             {"2", "App has been removed from play store, download from new Link", "com.example.newapp", "true"},
             {"0", "New Update is available!", PKG, "false"}};
         for (String[] c : cases) {
-            String line = PKG + "=" + data(ownVersion + 1, c[0], c[0].equals("2") ? c[2] : "");
+            // The new package of a removed app is the data's pkg_name; extra_info is the ad JSON.
+            String line = PKG + "=" + data(ownVersion + 1, c[0], "{}").replace(PKG, c[2]);
             AppCompatActivity activity = activity();
             AlertDialog dialog = check(activity, line);
             assertEquals("Update", ((TextView) dialog.findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString());

@@ -90,6 +90,7 @@ public class ChatActivity extends AppCompatActivity {
     ImageView sendButton;
     RelativeLayout replyLayout;
     NotificationRecord stickyNotification;
+    BroadcastReceiver messageReceiver;
 
     String packageName = "";
 
@@ -301,7 +302,7 @@ public class ChatActivity extends AppCompatActivity {
                                         // it first would swap in an empty list and delete nothing.
                                         for(int i = 0; i < selectedMessages.size(); i++){
                                             if(packageName.equals("com.whatsapp")){
-                                                chatDatabase.deleteChatMessageByText(selectedMessages.get(i).getText());
+                                                chatDatabase.deleteChatMessageByText(contactName, selectedMessages.get(i).getText());
                                             }else{
                                                 chatDatabase.deleteOtherMessage(packageName,contactName,selectedMessages.get(i).getText());
                                             }
@@ -430,9 +431,9 @@ public class ChatActivity extends AppCompatActivity {
 
         // Notify for new Messages
         if (getApplicationContext() != null) {
-            // Registered on the application context; every broadcast with this action reloads the
-            // whole list.
-            getApplicationContext().registerReceiver(new BroadcastReceiver() {
+            // Registered on the application context until onDestroy; every broadcast with this
+            // action reloads the whole list.
+            getApplicationContext().registerReceiver(messageReceiver = new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context context, Intent intent) {
                     loadMessages();
@@ -483,9 +484,11 @@ public class ChatActivity extends AppCompatActivity {
 
                 // if session expired
                 try {
-                    // Empty text is treated like an expired session: the bar is hidden and nothing
-                    // is sent.
-                    if(stickyNotification == null || msg.equals("")){
+                    // Empty text sends nothing; a missing session hides the bar.
+                    if(msg.equals("")){
+                        return;
+                    }
+                    if(stickyNotification == null){
                         replyLayout.setVisibility(View.GONE);
                         Toast.makeText(ChatActivity.this, "Session Expired", Toast.LENGTH_SHORT).show();
                         return;
@@ -601,5 +604,13 @@ public class ChatActivity extends AppCompatActivity {
         isResumed = true;
         updateReplyVisibility();
         super.onResume();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (messageReceiver != null) {
+            getApplicationContext().unregisterReceiver(messageReceiver);
+        }
+        super.onDestroy();
     }
 }

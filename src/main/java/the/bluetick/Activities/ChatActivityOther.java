@@ -78,6 +78,7 @@ public class ChatActivityOther extends AppCompatActivity {
     ImageView sendButton;
     RelativeLayout replyLayout;
     NotificationRecord stickyNotification;
+    BroadcastReceiver messageReceiver;
 
     String packageName = "";
 
@@ -202,9 +203,9 @@ public class ChatActivityOther extends AppCompatActivity {
 
         // Notify for new Messages
         if (getApplicationContext() != null) {
-            // Registered on the application context; any broadcast with this action reloads the
-            // list.
-            getApplicationContext().registerReceiver(new BroadcastReceiver() {
+            // Registered on the application context until onDestroy; any broadcast with this
+            // action reloads the list.
+            getApplicationContext().registerReceiver(messageReceiver = new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context context, Intent intent) {
                     loadMessages();
@@ -255,9 +256,11 @@ public class ChatActivityOther extends AppCompatActivity {
 
                 // if session expired
                 try {
-                    // Empty text is handled like an expired session: nothing is sent and the bar
-                    // is hidden.
-                    if(stickyNotification == null || msg.equals("")){
+                    // Empty text sends nothing; a missing session hides the bar.
+                    if(msg.equals("")){
+                        return;
+                    }
+                    if(stickyNotification == null){
                         replyLayout.setVisibility(View.GONE);
                         Toast.makeText(ChatActivityOther.this, "Session Expired", Toast.LENGTH_SHORT).show();
                         return;
@@ -340,5 +343,13 @@ public class ChatActivityOther extends AppCompatActivity {
         isOtherResumed = true;
         updateReplyVisibility();
         super.onResume();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (messageReceiver != null) {
+            getApplicationContext().unregisterReceiver(messageReceiver);
+        }
+        super.onDestroy();
     }
 }

@@ -125,8 +125,8 @@ public class NotificationService extends NotificationListenerService {
 
                 NotificationChannel notificationChannel = new NotificationChannel(NOTIFICATION_CHANNEL_ID, channelName, importance);
                 notificationChannel.enableVibration(false);
-                notificationManager.createNotificationChannel(notificationChannel);
                 notificationChannel.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
+                notificationManager.createNotificationChannel(notificationChannel);
             }
 
         }
@@ -434,7 +434,7 @@ public class NotificationService extends NotificationListenerService {
 
             chatTitle = notificationExtras.getString(Notification.EXTRA_TITLE);
 
-            largeIcon = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? drawableToBitmap(sbn.getNotification().getLargeIcon().loadDrawable(appContext)) : sbn.getNotification().largeIcon;
+            largeIcon = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? (sbn.getNotification().getLargeIcon() == null ? null : drawableToBitmap(sbn.getNotification().getLargeIcon().loadDrawable(appContext))) : sbn.getNotification().largeIcon;
 
             long timeStamp = sbn.getNotification().when;
 
@@ -460,7 +460,7 @@ public class NotificationService extends NotificationListenerService {
 
             if (largeIcon != null) {
 
-                if (str.contains("com.whatsapp")) {
+                if (messageText != null && str.contains("com.whatsapp")) {
 
                     if (!chatTitle.trim().equals("Deleting messages...")) {
 

@@ -128,10 +128,12 @@ public class ChatActivityTest {
     public void longPressSelectAllDeleteAndLastDeleteLeaves() {
         db.insertChatTitle("Ann");
         for (String m : new String[]{"a", "b", "c"}) db.insertChatMessage("Ann", m, "0");
+        db.insertChatMessage("Bob", "a", "0");
         ChatActivity a = open(ChatActivity.class, "Ann", "com.whatsapp");
         longPress(a, 0);
         menu(a, R.id.delete);
         assertEquals(2, db.countChatMessages("Ann"));
+        assertEquals(1, db.countChatMessages("Bob"));
         assertEquals("b", row(a, 0));
         assertFalse(a.isFinishing());
 
@@ -161,13 +163,13 @@ public class ChatActivityTest {
         assertEquals(2, db.countChatMessages("Ann"));
 
         send(a, "");
-        assertEquals("Session Expired", ShadowToast.getTextOfLatestToast());
-        assertEquals(View.GONE, a.findViewById(R.id.rl_edittext).getVisibility());
+        assertEquals(1, ShadowToast.shownToastCount());
+        assertEquals(View.VISIBLE, a.findViewById(R.id.rl_edittext).getVisibility());
 
         ChatActivity none = open(ChatActivity.class, "Nobody", "com.whatsapp");
         assertEquals(View.GONE, none.findViewById(R.id.rl_edittext).getVisibility());
         send(none, "x");
-        assertEquals(3, ShadowToast.shownToastCount());
+        assertEquals("Session Expired", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -192,5 +194,16 @@ public class ChatActivityTest {
         assertEquals("hi", firedReply());
         assertEquals("hi", row(a, 1));
         assertEquals("1", db.getOtherMessages("org.chat", "Bob").get(1).getSenRec());
+        send(a, "");
+        assertEquals(View.VISIBLE, a.findViewById(R.id.rl_edittext).getVisibility());
+    }
+
+    @Test
+    public void closedConversationsLeaveNoReceiver() {
+        for (Class<? extends Activity> screen : java.util.Arrays.asList(ChatActivity.class, ChatActivityOther.class)) {
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen).putExtra("title", "Ann").putExtra("pkgName", "org.chat");
+            Robolectric.buildActivity(screen, intent).setup().destroy();
+        }
+        assertEquals(0, shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().size());
     }
 }

@@ -38,6 +38,8 @@ public class NotificationServiceTest {
     /** Action of the reply PendingIntent that test notifications carry. */
     public static final String REPLY = "test.REPLY";
     MessageDatabase db;
+    /** The one listener Android binds, as on a device. */
+    static NotificationService service;
 
     /** Empties the picture cache, which outlives a test's application. */
     public static void clearPictures() {
@@ -51,6 +53,7 @@ public class NotificationServiceTest {
         f.setAccessible(true);
         f.set(null, null);
         NotificationService.notificationCache.clear();
+        service = null;
         MainActivity.isActive = false;
         AllChatActivity.isForeground = false;
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
@@ -59,15 +62,20 @@ public class NotificationServiceTest {
 
     /** Hands the listener a notification as a chat app posts it. */
     public static void post(String pkg, String title, String text) {
+        post(pkg, title, text, true);
+    }
+
+    static void post(String pkg, String title, String text, boolean picture) {
         Context ctx = RuntimeEnvironment.getApplication();
         PendingIntent reply = PendingIntent.getBroadcast(ctx, 0, new Intent(REPLY), PendingIntent.FLAG_MUTABLE);
         Notification n = new Notification.Builder(ctx, "chats").setContentTitle(title).setContentText(text)
                 .setSmallIcon(android.R.drawable.sym_def_app_icon)
-                .setLargeIcon(Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888))
+                .setLargeIcon(picture ? Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888) : null)
                 .addAction(new Notification.Action.Builder(null, "Reply", reply)
                         .addRemoteInput(new RemoteInput.Builder("reply_text").build()).build())
                 .build();
-        Robolectric.buildService(NotificationService.class).create().get().onNotificationPosted(
+        if (service == null) service = Robolectric.buildService(NotificationService.class).create().get();
+        service.onNotificationPosted(
                 new StatusBarNotification(pkg, pkg, 1, null, 0, 0, 0, n, Process.myUserHandle(), 0));
     }
 
@@ -142,6 +150,15 @@ public class NotificationServiceTest {
         assertEquals(0, db.countChatMessages("2 missed calls"));
         assertEquals(0, db.countChatMessages("Family"));
         assertEquals(1, db.countChatMessages("Ann"));
+    }
+
+    @Test
+    public void nothingOfThePreviousNotificationGoesToTheNext() {
+        post("com.whatsapp", "Ann", "hello");
+        post("com.whatsapp", "Bob", "hey", false);
+        post("com.whatsapp", "Cat", null);
+        assertFalse(new File(AppConfig.cacheFile, "Bob.png").exists());
+        assertEquals("", db.getChatMessageText("Cat"));
     }
 
     @Test
