@@ -190,9 +190,12 @@ public class AllChatActivity extends AppCompatActivity {
                 String reply = replyEditText.getText().toString();
                 String chatTitle = contactTitle;
                 try {
-                    // With no cached record or an empty field, nothing is sent or stored. The bar
-                    // is hidden until a new notification brings a record back.
-                    if ( notificationReplier == null || reply.equals("") ) {
+                    // With an empty field nothing is sent. With no cached record nothing is sent
+                    // or stored, and the bar is hidden until a new notification brings one back.
+                    if ( reply.equals("") ) {
+                        return;
+                    }
+                    if ( notificationReplier == null ) {
                         relativeLayout.setVisibility(View.GONE);
                         Toast.makeText(AllChatActivity.this, "Session Expired", Toast.LENGTH_SHORT).show();
                         return;

@@ -53,6 +53,8 @@ public class AllChatActivityTest {
         assertEquals("hi", firedReply());
         assertEquals("hi", row(a, 1));
         assertEquals("1", db.getChatMessages("Ann").get(1).getSenRec());
+        send(a, "");
+        assertEquals(View.VISIBLE, a.findViewById(R.id.rl_edittext).getVisibility());
 
         a.onBackPressed();
         assertEquals(Splash.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
@@ -62,11 +64,13 @@ public class AllChatActivityTest {
     public void longPressSelectAllDeleteAndLastDeleteLeaves() {
         db.insertChatTitle("Ann");
         for (String m : new String[]{"a", "b", "c"}) db.insertChatMessage("Ann", m, "0");
+        db.insertChatMessage("Bob", "c", "0");
         AllChatActivity a = open(AllChatActivity.class, "Ann", null);
         assertEquals(View.GONE, a.findViewById(R.id.rl_edittext).getVisibility());
         longPress(a, 2);
         menu(a, R.id.delete);
         assertEquals(2, db.countChatMessages("Ann"));
+        assertEquals(1, db.countChatMessages("Bob"));
         assertEquals("b", row(a, 1));
         assertFalse(a.isFinishing());
 
