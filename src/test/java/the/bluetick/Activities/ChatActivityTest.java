@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -122,6 +123,17 @@ public class ChatActivityTest {
         assertEquals("Ann", ((TextView) a.findViewById(R.id.tv_title)).getText().toString());
         assertEquals(29, ((LinearLayoutManager) list(a).getLayoutManager()).findLastVisibleItemPosition());
         assertEquals("m29", row(a, 29));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void messageWidthKeepsToDensityWhateverTheFontSize() {
+        db.insertChatMessage("Ann", "m", "0");
+        java.util.function.IntSupplier width = () -> ((TextView) list(open(ChatActivity.class, "Ann", "com.whatsapp"))
+                .findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_message)).getMaxWidth();
+        int normal = width.getAsInt();
+        RuntimeEnvironment.setFontScale(2f);
+        assertEquals(normal, width.getAsInt());
     }
 
     @Test
