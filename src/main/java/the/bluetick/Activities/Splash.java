@@ -66,7 +66,8 @@ public class Splash extends Activity {
         }
 
         // After splashDelay (4000 ms, or 1000 ms when purchased) this navigates only if no ad has
-        // loaded. Once an ad loads, its dismiss callback does the navigating instead.
+        // loaded. Once an ad loads, its dismiss or failed-to-show callback does the navigating
+        // instead.
         new Handler(Looper.getMainLooper()).postDelayed(() -> onSplashTimeout(openMain), splashDelay);
     }
 
@@ -124,8 +125,8 @@ public class Splash extends Activity {
         if (activeNetworkInfo != null && activeNetworkInfo.isConnectedOrConnecting()) {
             final NetworkInfo wifi = connectivity.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
             final NetworkInfo mobile = connectivity.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-            return (mobile != null && !mobile.isConnectedOrConnecting())
-                    || (wifi != null && !wifi.isConnectedOrConnecting());
+            return (mobile != null && mobile.isConnectedOrConnecting())
+                    || (wifi != null && wifi.isConnectedOrConnecting());
         }
         return false;
     }
@@ -156,10 +157,9 @@ public class Splash extends Activity {
                     public void onAdLoaded(InterstitialAd ad) {
                         interstitialAd = ad;
                         // Setting adLoaded makes the pending timeout skip navigation, so the ad's
-                        // dismiss callback becomes the only way forward.
+                        // dismiss or failed-to-show callback becomes the way forward.
                         adLoaded = true;
-                        // No ad is shown while the activity is paused; the paused flag is cleared
-                        // again in onResume.
+                        // No ad is shown while the activity is paused; onResume shows it then.
                         if (!paused) {
                             showInterstitialAd();
                         }
@@ -186,6 +186,8 @@ public class Splash extends Activity {
                                     public void onAdFailedToShowFullScreenContent(AdError adError) {
                                         // Called when fullscreen content failed to show.
                                         interstitialAd = null;
+                                        // The timeout skips navigation once an ad has loaded.
+                                        navigateSoon(openMainAfterAd);
                                         Log.d("TAG", "The ad failed to show.");
                                     }
                                 });
@@ -199,6 +201,8 @@ public class Splash extends Activity {
         if (interstitialAd != null) {
             // do show interstitial ad
             interstitialAd.show(Splash.this);
+            // Shown once: onResume after the ad closes must not show it again.
+            interstitialAd = null;
         }
     }
     @SuppressLint("StaticFieldLeak")
@@ -233,5 +237,7 @@ public class Splash extends Activity {
     protected void onResume() {
         paused = false;
         super.onResume();
+        // An ad that loaded while the splash was paused is shown now.
+        showInterstitialAd();
     }
 }
