@@ -45,6 +45,7 @@ public class StartupScreens extends AppCompatActivity {
     ViewPagerIndicator pageIndicator;
     int launchCount;
     private boolean awaitingListenerSettings = false;
+    private boolean batteryPromptShown = false;
     public static int fromMainActivity = 0;
 
 
@@ -125,10 +126,12 @@ public class StartupScreens extends AppCompatActivity {
             Intent intent = new Intent();
             String packageName = getPackageName();
             PowerManager powerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
-            if (powerManager != null && !powerManager.isIgnoringBatteryOptimizations(packageName)) {
+            // Asked once per screen: a declined prompt is not launched again on every resume.
+            if (!batteryPromptShown && powerManager != null && !powerManager.isIgnoringBatteryOptimizations(packageName)) {
                 intent.setAction(Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS);
                 intent.setData(Uri.parse("package:" + packageName));
                 startActivity(intent);
+                batteryPromptShown = true;
             }
 
         }
@@ -158,7 +161,8 @@ public class StartupScreens extends AppCompatActivity {
             @Override
             protected Void doInBackground(Void... voids) {
 
-                createCacheDirectory();
+                // Made here, not in a second task, so it exists before MainActivity opens.
+                AppConfig.cacheFile.mkdirs();
 
                 return null;
             }

@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -127,6 +128,14 @@ public class StartupScreensTest {
         shadowOf(app.getSystemService(PowerManager.class))
                 .setIgnoringBatteryOptimizations(app.getPackageName(), true);
         Robolectric.buildActivity(StartupScreens.class).setup();
+        assertEquals(List.of(), started());
+    }
+
+    @Test
+    public void declinedBatteryPromptIsNotLaunchedAgainOnResume() {
+        ActivityController<StartupScreens> screen = Robolectric.buildActivity(StartupScreens.class).setup();
+        assertEquals(List.of(Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS), started());
+        screen.pause().resume();
         assertEquals(List.of(), started());
     }
 }
