@@ -151,6 +151,9 @@ public class StartupScreens extends AppCompatActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
             case 0: {
+                // An interrupted request delivers empty arrays: nothing was granted or denied.
+                if (grantResults.length == 0)
+                    break;
                 // Index 0 is READ_EXTERNAL_STORAGE, the first permission in the request array.
                 if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     showNotificationDialog(StartupScreens.this);
