@@ -83,6 +83,7 @@ public class ChatTitlesFragment extends Fragment {
     private RelativeLayout emptyLayout;
     private ProgressDialog progressDialog = null;
     private boolean isDataLoaded = false;
+    private BroadcastReceiver otherAppsReceiver, whatsAppReceiver;
 
 
     private final ActionMode.Callback actionModeCallback = new ActionMode.Callback() {
@@ -209,6 +210,17 @@ public class ChatTitlesFragment extends Fragment {
         return view;
     }
 
+    @Override
+    public void onDestroyView() {
+        // The view's receivers go with it; the next onCreateView registers new ones.
+        if (otherAppsReceiver != null) {
+            context.unregisterReceiver(otherAppsReceiver);
+            context.unregisterReceiver(whatsAppReceiver);
+            otherAppsReceiver = whatsAppReceiver = null;
+        }
+        super.onDestroyView();
+    }
+
     private void updateEmptyState() {
         if (adapter != null) {
             if (adapter.getItemCount() == 0) {
@@ -291,10 +303,11 @@ public class ChatTitlesFragment extends Fragment {
             }
         }));
 
-        // A receiver is registered on each run of initViews, one per action. Reloads are skipped
-        // while a selection is open so selected positions stay valid.
+        // A receiver is registered on each run of initViews, one per action, and unregistered in
+        // onDestroyView. Reloads are skipped while a selection is open so selected positions stay
+        // valid.
         if (context != null) {
-            context.registerReceiver(new BroadcastReceiver() {
+            context.registerReceiver(otherAppsReceiver = new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context context, Intent intent) {
                     if (actionMode == null) {
@@ -304,7 +317,7 @@ public class ChatTitlesFragment extends Fragment {
             }, new IntentFilter("hexcoders.hidebluetick.USER_ACTION_OTHER"));
         }
         if (context != null) {
-            context.registerReceiver(new BroadcastReceiver() {
+            context.registerReceiver(whatsAppReceiver = new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context context, Intent intent) {
                     if (actionMode == null) {

@@ -78,6 +78,7 @@ public class AllChatActivity extends AppCompatActivity {
     boolean isMultiSelect = false;
     List<ChatMessage> selectedChats = new ArrayList<>();
     List<ChatMessage> allChatList = new ArrayList<>();
+    MessageReceiver messageReceiver;
 
 
 
@@ -146,8 +147,8 @@ public class AllChatActivity extends AppCompatActivity {
         moveTopButton = findViewById(R.id.img_move_top);
         if ( getApplicationContext() != null ) {
             // Any broadcast with this action, including the one sendRefreshBroadcast sends,
-            // reloads the chat list. A new receiver is registered on every onCreate.
-            getApplicationContext().registerReceiver(new MessageReceiver(), new IntentFilter("hexcoders.hidebluetick.USER_ACTION"));
+            // reloads the chat list. Each onCreate registers a receiver that onDestroy unregisters.
+            getApplicationContext().registerReceiver(messageReceiver = new MessageReceiver(), new IntentFilter("hexcoders.hidebluetick.USER_ACTION"));
         }
 
         Bundle bundle = getIntent().getExtras();
@@ -547,5 +548,13 @@ public class AllChatActivity extends AppCompatActivity {
         // checked again.
         updateReplyVisibility();
         super.onResume();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (messageReceiver != null) {
+            getApplicationContext().unregisterReceiver(messageReceiver);
+        }
+        super.onDestroy();
     }
 }

@@ -1,7 +1,9 @@
 package app.chat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -55,6 +57,17 @@ public class ChatTitlesFragmentTest {
     public static void makeOlder(MessageDatabase db, String table, String column, String value) {
         String old = new SimpleDateFormat("dd-MMM-yyyy hh:mm:ss aaa").format(new Date(0));
         db.getWritableDatabase().execSQL("UPDATE " + table + " SET Date=? WHERE " + column + "=?", new Object[]{old, value});
+    }
+
+    /** Opens screen with intent (asserting it listens for each action), closes it; true if any listener is left. */
+    public static boolean leavesReceivers(Class<? extends Activity> screen, Intent intent, String... actions) {
+        org.robolectric.android.controller.ActivityController<?> opened = Robolectric.buildActivity(screen, intent).setup();
+        idle();
+        for (String action : actions) assertTrue(shadowOf(RuntimeEnvironment.getApplication()).hasReceiverForIntent(new Intent(action)));
+        opened.destroy();
+        boolean left = false;
+        for (String action : actions) left |= shadowOf(RuntimeEnvironment.getApplication()).hasReceiverForIntent(new Intent(action));
+        return left;
     }
 
     public static void idle() {
@@ -111,6 +124,11 @@ public class ChatTitlesFragmentTest {
         assertEquals(View.GONE, main.findViewById(R.id.hide_layout).getVisibility());
         assertEquals(3, adapter.getItemCount());
         assertEquals("com.old", adapter.getPackageName(2));
+    }
+
+    @Test
+    public void closingMainUnregistersTheListsReceivers() {
+        assertFalse(leavesReceivers(MainActivity.class, null, "hexcoders.hidebluetick.USER_ACTION", "hexcoders.hidebluetick.USER_ACTION_OTHER"));
     }
 
     @Test

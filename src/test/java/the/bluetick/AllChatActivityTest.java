@@ -1,6 +1,7 @@
 package the.bluetick;
 
 import static org.junit.Assert.*;
+import static app.chat.ChatTitlesFragmentTest.leavesReceivers;
 import static org.robolectric.Shadows.shadowOf;
 import static the.bluetick.Activities.ChatActivityTest.await;
 import static the.bluetick.Activities.ChatActivityTest.firedReply;
@@ -11,6 +12,7 @@ import static the.bluetick.Activities.ChatActivityTest.open;
 import static the.bluetick.Activities.ChatActivityTest.row;
 import static the.bluetick.Activities.ChatActivityTest.send;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -76,5 +78,11 @@ public class AllChatActivityTest {
         assertEquals(0, db.countChatMessages("Ann"));
         assertFalse(db.hasChatTitle("Ann"));
         assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void closingTheChatUnregistersItsReceiver() {
+        Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), AllChatActivity.class).putExtra("title", "Ann");
+        assertFalse(leavesReceivers(AllChatActivity.class, intent, "hexcoders.hidebluetick.USER_ACTION"));
     }
 }

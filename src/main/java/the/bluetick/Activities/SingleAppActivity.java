@@ -71,6 +71,7 @@ public class SingleAppActivity extends AppCompatActivity {
     private List<TitleEntry> selectedChats = new ArrayList<>();
     private GenericChatsAdapter adapter;
     private FrameLayout bannerContainer;
+    private BroadcastReceiver reloadReceiver;
     AdManager adManager;
 
     @SuppressLint("StaticFieldLeak")
@@ -323,8 +324,9 @@ public class SingleAppActivity extends AppCompatActivity {
             }
         }));
 
-        // Reload the list when new chats arrive, unless a selection is in progress
-        registerReceiver(new BroadcastReceiver() {
+        // Reload the list when new chats arrive, unless a selection is in progress; unregistered
+        // in onDestroy
+        registerReceiver(reloadReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 if (actionMode == null) {
@@ -363,6 +365,12 @@ public class SingleAppActivity extends AppCompatActivity {
         setContentView(R.layout.activity_single_app);
         AppUtils.setTransparentStatusBar(this);
         setupViews();
+    }
+
+    @Override
+    protected void onDestroy() {
+        unregisterReceiver(reloadReceiver);
+        super.onDestroy();
     }
 
     private void toggleSelection(int pos) {

@@ -69,6 +69,7 @@ public class WhatsAppTitleActivity extends AppCompatActivity {
     private boolean ready = false;
     private Date firstDate, secondDate;
     private FrameLayout bannerLayout;
+    private BroadcastReceiver reloadReceiver;
     AdManager adManager;
 
     private final ActionMode.Callback actionModeCallback = new ActionMode.Callback() {
@@ -310,9 +311,10 @@ public class WhatsAppTitleActivity extends AppCompatActivity {
         }));
 
         if (getApplicationContext() != null) {
-            // Registered on the application context. It reloads on this action unless a selection
-            // is active, so an in-progress selection is not rebuilt under the user.
-            getApplicationContext().registerReceiver(new BroadcastReceiver() {
+            // Registered on the application context until onDestroy. It reloads on this action
+            // unless a selection is active, so an in-progress selection is not rebuilt under the
+            // user.
+            getApplicationContext().registerReceiver(reloadReceiver = new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context context, Intent intent) {
                     if (actionMode == null) {
@@ -405,5 +407,13 @@ public class WhatsAppTitleActivity extends AppCompatActivity {
         AppUtils.setTransparentStatusBar(this);
 
         setupViews();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (reloadReceiver != null) {
+            getApplicationContext().unregisterReceiver(reloadReceiver);
+        }
+        super.onDestroy();
     }
 }

@@ -2,10 +2,12 @@ package the.bluetick.Activities;
 
 import static app.chat.ChatTitlesFragmentTest.freshDatabase;
 import static app.chat.ChatTitlesFragmentTest.idle;
+import static app.chat.ChatTitlesFragmentTest.leavesReceivers;
 import static app.chat.ChatTitlesFragmentTest.makeOlder;
 import static app.chat.ChatTitlesFragmentTest.selectAllAndDelete;
 import static app.chat.ChatTitlesFragmentTest.touch;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -101,5 +103,11 @@ public class TitleListsTest {
                 () -> SingleAppActivity.actionMode);
         assertEquals(0, db.getOtherTitles("com.chat").size());
         assertEquals(1, db.getOtherTitles("com.else").size());
+    }
+
+    @Test
+    public void closingWhatsAppTitlesUnregistersItsReceiver() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WhatsAppTitleActivity.class).putExtra("pkgName", "com.whatsapp");
+        assertFalse(leavesReceivers(WhatsAppTitleActivity.class, intent, "hexcoders.hidebluetick.USER_ACTION"));
     }
 }
