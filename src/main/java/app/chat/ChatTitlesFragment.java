@@ -381,24 +381,28 @@ public class ChatTitlesFragment extends Fragment {
                 // The pattern is day-month name-year with a 12-hour clock and an AM/PM marker.
                 DateFormat dateFormat = new SimpleDateFormat("dd-MMM-yyyy hh:mm:ss aaa");
 
-                if (start1.getDate() != null && end1.getDate() != null) {
-                    try {
-                        firstDate = dateFormat.parse(start1.getDate());
-                    } catch (ParseException e) {
-                        e.printStackTrace();
-                    }
-
-                    try {
-                        secondDate = dateFormat.parse(end1.getDate());
-                    } catch (ParseException e) {
-                        e.printStackTrace();
-                    }
-
-                    // The arguments are reversed so later dates sort first. When either date is
-                    // null, the pair compares as equal.
-                    return secondDate.compareTo(firstDate);
+                // A date that is missing or does not parse (e.g. stored under another device
+                // locale) stays null.
+                firstDate = null;
+                secondDate = null;
+                try {
+                    firstDate = start1.getDate() == null ? null : dateFormat.parse(start1.getDate());
+                } catch (ParseException e) {
+                    e.printStackTrace();
                 }
-                return 0;
+
+                try {
+                    secondDate = end1.getDate() == null ? null : dateFormat.parse(end1.getDate());
+                } catch (ParseException e) {
+                    e.printStackTrace();
+                }
+
+                // Entries without a date go last, and two of them compare as equal. Otherwise
+                // the arguments are reversed so later dates sort first.
+                if (firstDate == null || secondDate == null) {
+                    return Boolean.compare(firstDate == null, secondDate == null);
+                }
+                return secondDate.compareTo(firstDate);
             }
 
             @Override

@@ -30,6 +30,7 @@ import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Date;
+import java.util.Locale;
 
 import app.chatdb.MessageDatabase;
 import app.ui.OtherAppsAdapter;
@@ -57,6 +58,12 @@ public class ChatTitlesFragmentTest {
     public static void makeOlder(MessageDatabase db, String table, String column, String value) {
         String old = new SimpleDateFormat("dd-MMM-yyyy hh:mm:ss aaa").format(new Date(0));
         db.getWritableDatabase().execSQL("UPDATE " + table + " SET Date=? WHERE " + column + "=?", new Object[]{old, value});
+    }
+
+    /** Gives the rows matching column = value of table today's date as a Chinese-language device stores it. */
+    public static void makeForeign(MessageDatabase db, String table, String column, String value) {
+        String date = new SimpleDateFormat("dd-MMM-yyyy hh:mm:ss aaa", Locale.CHINA).format(new Date());
+        db.getWritableDatabase().execSQL("UPDATE " + table + " SET Date=? WHERE " + column + "=?", new Object[]{date, value});
     }
 
     /** Opens screen with intent (asserting it listens for each action), closes it; true if any listener is left. */
@@ -124,6 +131,17 @@ public class ChatTitlesFragmentTest {
         assertEquals(View.GONE, main.findViewById(R.id.hide_layout).getVisibility());
         assertEquals(3, adapter.getItemCount());
         assertEquals("com.old", adapter.getPackageName(2));
+    }
+
+    @Test
+    public void appWithADateStoredUnderAnotherLocaleGoesLast() {
+        db.insertAppPackage("com.foreign");
+        db.insertAppPackage("com.new");
+        db.insertAppPackage("com.old");
+        makeOlder(db, "AppsPkgs", "PkgName", "com.old");
+        makeForeign(db, "AppsPkgs", "PkgName", "com.foreign");
+        OtherAppsAdapter adapter = (OtherAppsAdapter) list(openMain()).getAdapter();
+        assertEquals("com.new com.old com.foreign", adapter.getPackageName(0) + " " + adapter.getPackageName(1) + " " + adapter.getPackageName(2));
     }
 
     @Test

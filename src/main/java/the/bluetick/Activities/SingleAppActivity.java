@@ -88,21 +88,23 @@ public class SingleAppActivity extends AppCompatActivity {
                         // The pattern is parsed with the default locale, so stored dates need
                         // matching month abbreviations and AM/PM markers.
                         DateFormat format = new SimpleDateFormat("dd-MMM-yyyy hh:mm:ss aaa");
-                        // A null date compares as equal; Collections.sort is stable, so such a
-                        // pair keeps its database order.
-                        if (m1.getDate() == null || m2.getDate() == null) {
-                            return 0;
-                        } else {
-                            try {
-                                firstDate = format.parse(m1.getDate());
-                            } catch (ParseException e) {
-                                e.printStackTrace();
-                            }
-                            try {
-                                secondDate = format.parse(m2.getDate());
-                            } catch (ParseException e) {
-                                e.printStackTrace();
-                            }
+                        // A date that is missing or does not parse (e.g. stored under another
+                        // locale) stays null; such chats go last and, as Collections.sort is
+                        // stable, keep their database order.
+                        firstDate = null;
+                        secondDate = null;
+                        try {
+                            firstDate = m1.getDate() == null ? null : format.parse(m1.getDate());
+                        } catch (ParseException e) {
+                            e.printStackTrace();
+                        }
+                        try {
+                            secondDate = m2.getDate() == null ? null : format.parse(m2.getDate());
+                        } catch (ParseException e) {
+                            e.printStackTrace();
+                        }
+                        if (firstDate == null || secondDate == null) {
+                            return Boolean.compare(firstDate == null, secondDate == null);
                         }
                         // The arguments are reversed to sort in descending order, putting the
                         // newest chat first.

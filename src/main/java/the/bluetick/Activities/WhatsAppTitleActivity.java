@@ -360,28 +360,32 @@ public class WhatsAppTitleActivity extends AppCompatActivity {
 
     /**
      * Comparator for descending order. If first is the later date, second.compareTo(first) is
-     * negative, so first sorts ahead. If either date is null the pair compares as equal.
+     * negative, so first sorts ahead. A date that is missing or does not parse sorts after every
+     * parsed one, and two such entries compare as equal.
      */
     private int compareDates(TitleEntry first, TitleEntry second) {
         // Day, abbreviated month, year, then 12-hour time with an AM/PM marker. SimpleDateFormat
-        // parses month names and markers in the default locale.
+        // parses month names and markers in the default locale, so a date stored under another
+        // locale may not parse.
         DateFormat sdf = new SimpleDateFormat("dd-MMM-yyyy hh:mm:ss aaa");
 
-        if (first.getDate() != null && second.getDate() != null) {
-            try {
-                firstDate = sdf.parse(first.getDate());
-            } catch (ParseException e) {
-                e.printStackTrace();
-            }
-
-            try {
-                secondDate = sdf.parse(second.getDate());
-            } catch (ParseException e) {
-                e.printStackTrace();
-            }
-            return secondDate.compareTo(firstDate);
+        firstDate = null;
+        secondDate = null;
+        try {
+            firstDate = first.getDate() == null ? null : sdf.parse(first.getDate());
+        } catch (ParseException e) {
+            e.printStackTrace();
         }
-        return 0;
+
+        try {
+            secondDate = second.getDate() == null ? null : sdf.parse(second.getDate());
+        } catch (ParseException e) {
+            e.printStackTrace();
+        }
+        if (firstDate == null || secondDate == null) {
+            return Boolean.compare(firstDate == null, secondDate == null);
+        }
+        return secondDate.compareTo(firstDate);
     }
 
     private void prepareChatList() {

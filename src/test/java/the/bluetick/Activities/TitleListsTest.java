@@ -3,6 +3,7 @@ package the.bluetick.Activities;
 import static app.chat.ChatTitlesFragmentTest.freshDatabase;
 import static app.chat.ChatTitlesFragmentTest.idle;
 import static app.chat.ChatTitlesFragmentTest.leavesReceivers;
+import static app.chat.ChatTitlesFragmentTest.makeForeign;
 import static app.chat.ChatTitlesFragmentTest.makeOlder;
 import static app.chat.ChatTitlesFragmentTest.selectAllAndDelete;
 import static app.chat.ChatTitlesFragmentTest.touch;
@@ -34,6 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.function.Supplier;
 
 import app.chatdb.MessageDatabase;
+import app.ui.GenericChatsAdapter;
 import hexcoders.hidebluetick.R;
 
 @RunWith(RobolectricTestRunner.class)
@@ -103,6 +105,31 @@ public class TitleListsTest {
                 () -> SingleAppActivity.actionMode);
         assertEquals(0, db.getOtherTitles("com.chat").size());
         assertEquals(1, db.getOtherTitles("com.else").size());
+    }
+
+    /** The titles the screen lists for pkg, in order. */
+    private static String titles(Class<? extends Activity> screenClass, String pkg) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), screenClass).putExtra("pkgName", pkg);
+        Activity screen = Robolectric.buildActivity(screenClass, intent).setup().get();
+        idle();
+        GenericChatsAdapter adapter = (GenericChatsAdapter) ((RecyclerView) screen.findViewById(R.id.rw_chat_titles)).getAdapter();
+        StringBuilder order = new StringBuilder();
+        for (int i = 0; i < adapter.getItemCount(); i++) order.append(adapter.getPackageName(i)).append(' ');
+        return order.toString();
+    }
+
+    @Test
+    public void titlesWithADateStoredUnderAnotherLocaleGoLast() {
+        for (String t : new String[]{"Ann", "Bob", "Cid"}) {
+            db.insertChatTitle(t);
+            db.insertOtherTitle(t, "com.chat");
+        }
+        makeForeign(db, "Pro_ChatTitle", "Title", "Ann");
+        makeForeign(db, "Other_Apps_Title", "Title", "Ann");
+        makeOlder(db, "Pro_ChatTitle", "Title", "Cid");
+        makeOlder(db, "Other_Apps_Title", "Title", "Cid");
+        assertEquals("Bob Cid Ann ", titles(WhatsAppTitleActivity.class, "com.whatsapp"));
+        assertEquals("Bob Cid Ann ", titles(SingleAppActivity.class, "com.chat"));
     }
 
     @Test
