@@ -360,20 +360,19 @@ public class ChatTitlesFragment extends Fragment {
 
     @SuppressLint("StaticFieldLeak")
     private void loadChats() {
-        new AsyncTask<Void, Void, Void>() {
+        new AsyncTask<Void, Void, List<PackageEntry>>() {
             @Override
             protected void onPreExecute() {
                 super.onPreExecute();
             }
 
             @Override
-            protected Void doInBackground(Void... params) {
-                chats = database.getAppPackages();
+            protected List<PackageEntry> doInBackground(Void... params) {
+                List<PackageEntry> loaded = database.getAppPackages();
                 // The dates are stored as text with the day first and the month as a name, so they
                 // are parsed here because text order would not be date order.
-                java.util.Collections.sort(chats, (o1, o2) -> compareDates(o1, o2));
-                syncChats();
-                return null;
+                java.util.Collections.sort(loaded, (o1, o2) -> compareDates(o1, o2));
+                return loaded;
             }
 
             // Newest entries first
@@ -406,9 +405,12 @@ public class ChatTitlesFragment extends Fragment {
             }
 
             @Override
-            protected void onPostExecute(Void result) {
-                // The first load builds the adapter around the three lists. Later loads only swap
-                // in the new items and redraw.
+            protected void onPostExecute(List<PackageEntry> result) {
+                // The lists are replaced here on the main thread, so taps during a load still
+                // index the rows shown. The first load builds the adapter around the three lists.
+                // Later loads only swap in the new items and redraw.
+                chats = result;
+                syncChats();
                 if (adapter == null) {
                     adapter = new OtherAppsAdapter(context, chats, allChats, selectedChats);
                     LinearLayoutManager mLayoutManager = new LinearLayoutManager(context);

@@ -100,8 +100,8 @@ public class InstalledAppActivity extends AppCompatActivity {
     }
 
     private void onAllAppsToggled(CompoundButton compoundButton, boolean b) {
-        // adapter is null until the app list finishes loading, so a toggle before then saves
-        // nothing and selects nothing.
+        // adapter is null until the app list finishes loading; a toggle before then is applied
+        // by the load's onPostExecute.
         if (adapter != null) {
             if (allAppsSwitch.isChecked()) {
                 prefs = getSharedPreferences("active_All_Apps", MODE_PRIVATE);
@@ -149,6 +149,9 @@ public class InstalledAppActivity extends AppCompatActivity {
             protected void onPostExecute(Void unused) {
                 adapter = new InstalledAppsAdapter(getApplicationContext(), packageNames);
                 recyclerView.setAdapter(adapter);
+                if (allAppsSwitch.isChecked() != prefs.getBoolean("key_all_apps", false)) {
+                    onAllAppsToggled(allAppsSwitch, allAppsSwitch.isChecked());
+                }
                 loadingLayout.setVisibility(View.GONE);
                 super.onPostExecute(unused);
             }

@@ -200,27 +200,28 @@ public class WhatsAppTitleActivity extends AppCompatActivity {
 
     @SuppressLint("StaticFieldLeak")
     private void loadChats() {
-        // The sort runs on the background thread; the adapter is created or refreshed in
-        // onPostExecute on the UI thread.
-        new AsyncTask<Void, Void, Void>() {
+        // The sort runs on the background thread; the lists are replaced and the adapter is
+        // created or refreshed in onPostExecute on the UI thread, which reads them.
+        new AsyncTask<Void, Void, List<TitleEntry>>() {
             @Override
             protected void onPreExecute() {
                 super.onPreExecute();
             }
 
             @Override
-            protected Void doInBackground(Void... voids) {
-                allChats = chatDatabase.getChatTitles();
+            protected List<TitleEntry> doInBackground(Void... voids) {
+                List<TitleEntry> loaded = chatDatabase.getChatTitles();
                 // compareDates orders the list newest first.
-                Collections.sort(allChats, (s1, s2) -> {
+                Collections.sort(loaded, (s1, s2) -> {
                     return compareDates(s1, s2);
                 });
-                prepareChatList();
-                return null;
+                return loaded;
             }
 
             @Override
-            protected void onPostExecute(Void aVoid) {
+            protected void onPostExecute(List<TitleEntry> loaded) {
+                allChats = loaded;
+                prepareChatList();
                 // The adapter is built once. Later loads swap its list and notify.
                 if (chatAdapter == null) {
                     chatAdapter = new GenericChatsAdapter(WhatsAppTitleActivity.this, allChats, chats, selectedChats);
