@@ -83,6 +83,7 @@ public class ChatTitlesFragment extends Fragment {
     private RelativeLayout emptyLayout;
     private ProgressDialog progressDialog = null;
     private boolean isDataLoaded = false;
+    private BroadcastReceiver otherAppsReceiver, whatsAppReceiver;
 
 
     private final ActionMode.Callback actionModeCallback = new ActionMode.Callback() {
@@ -209,6 +210,17 @@ public class ChatTitlesFragment extends Fragment {
         return view;
     }
 
+    @Override
+    public void onDestroyView() {
+        // The view's receivers go with it; the next onCreateView registers new ones.
+        if (otherAppsReceiver != null) {
+            context.unregisterReceiver(otherAppsReceiver);
+            context.unregisterReceiver(whatsAppReceiver);
+            otherAppsReceiver = whatsAppReceiver = null;
+        }
+        super.onDestroyView();
+    }
+
     private void updateEmptyState() {
         if (adapter != null) {
             if (adapter.getItemCount() == 0) {
@@ -291,10 +303,11 @@ public class ChatTitlesFragment extends Fragment {
             }
         }));
 
-        // A receiver is registered on each run of initViews, one per action. Reloads are skipped
-        // while a selection is open so selected positions stay valid.
+        // A receiver is registered on each run of initViews, one per action, and unregistered in
+        // onDestroyView. Reloads are skipped while a selection is open so selected positions stay
+        // valid.
         if (context != null) {
-            context.registerReceiver(new BroadcastReceiver() {
+            context.registerReceiver(otherAppsReceiver = new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context context, Intent intent) {
                     if (actionMode == null) {
@@ -304,7 +317,7 @@ public class ChatTitlesFragment extends Fragment {
             }, new IntentFilter("hexcoders.hidebluetick.USER_ACTION_OTHER"));
         }
         if (context != null) {
-            context.registerReceiver(new BroadcastReceiver() {
+            context.registerReceiver(whatsAppReceiver = new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context context, Intent intent) {
                     if (actionMode == null) {
@@ -347,20 +360,19 @@ public class ChatTitlesFragment extends Fragment {
 
     @SuppressLint("StaticFieldLeak")
     private void loadChats() {
-        new AsyncTask<Void, Void, Void>() {
+        new AsyncTask<Void, Void, List<PackageEntry>>() {
             @Override
             protected void onPreExecute() {
                 super.onPreExecute();
             }
 
             @Override
-            protected Void doInBackground(Void... params) {
-                chats = database.getAppPackages();
+            protected List<PackageEntry> doInBackground(Void... params) {
+                List<PackageEntry> loaded = database.getAppPackages();
                 // The dates are stored as text with the day first and the month as a name, so they
                 // are parsed here because text order would not be date order.
-                java.util.Collections.sort(chats, (o1, o2) -> compareDates(o1, o2));
-                syncChats();
-                return null;
+                java.util.Collections.sort(loaded, (o1, o2) -> compareDates(o1, o2));
+                return loaded;
             }
 
             // Newest entries first
@@ -368,30 +380,37 @@ public class ChatTitlesFragment extends Fragment {
                 // The pattern is day-month name-year with a 12-hour clock and an AM/PM marker.
                 DateFormat dateFormat = new SimpleDateFormat("dd-MMM-yyyy hh:mm:ss aaa");
 
-                if (start1.getDate() != null && end1.getDate() != null) {
-                    try {
-                        firstDate = dateFormat.parse(start1.getDate());
-                    } catch (ParseException e) {
-                        e.printStackTrace();
-                    }
-
-                    try {
-                        secondDate = dateFormat.parse(end1.getDate());
-                    } catch (ParseException e) {
-                        e.printStackTrace();
-                    }
-
-                    // The arguments are reversed so later dates sort first. When either date is
-                    // null, the pair compares as equal.
-                    return secondDate.compareTo(firstDate);
+                // A date that is missing or does not parse (e.g. stored under another device
+                // locale) stays null.
+                firstDate = null;
+                secondDate = null;
+                try {
+                    firstDate = start1.getDate() == null ? null : dateFormat.parse(start1.getDate());
+                } catch (ParseException e) {
+                    e.printStackTrace();
                 }
-                return 0;
+
+                try {
+                    secondDate = end1.getDate() == null ? null : dateFormat.parse(end1.getDate());
+                } catch (ParseException e) {
+                    e.printStackTrace();
+                }
+
+                // Entries without a date go last, and two of them compare as equal. Otherwise
+                // the arguments are reversed so later dates sort first.
+                if (firstDate == null || secondDate == null) {
+                    return Boolean.compare(firstDate == null, secondDate == null);
+                }
+                return secondDate.compareTo(firstDate);
             }
 
             @Override
-            protected void onPostExecute(Void result) {
-                // The first load builds the adapter around the three lists. Later loads only swap
-                // in the new items and redraw.
+            protected void onPostExecute(List<PackageEntry> result) {
+                // The lists are replaced here on the main thread, so taps during a load still
+                // index the rows shown. The first load builds the adapter around the three lists.
+                // Later loads only swap in the new items and redraw.
+                chats = result;
+                syncChats();
                 if (adapter == null) {
                     adapter = new OtherAppsAdapter(context, chats, allChats, selectedChats);
                     LinearLayoutManager mLayoutManager = new LinearLayoutManager(context);

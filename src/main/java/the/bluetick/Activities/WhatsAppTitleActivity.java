@@ -69,6 +69,7 @@ public class WhatsAppTitleActivity extends AppCompatActivity {
     private boolean ready = false;
     private Date firstDate, secondDate;
     private FrameLayout bannerLayout;
+    private BroadcastReceiver reloadReceiver;
     AdManager adManager;
 
     private final ActionMode.Callback actionModeCallback = new ActionMode.Callback() {
@@ -199,27 +200,28 @@ public class WhatsAppTitleActivity extends AppCompatActivity {
 
     @SuppressLint("StaticFieldLeak")
     private void loadChats() {
-        // The sort runs on the background thread; the adapter is created or refreshed in
-        // onPostExecute on the UI thread.
-        new AsyncTask<Void, Void, Void>() {
+        // The sort runs on the background thread; the lists are replaced and the adapter is
+        // created or refreshed in onPostExecute on the UI thread, which reads them.
+        new AsyncTask<Void, Void, List<TitleEntry>>() {
             @Override
             protected void onPreExecute() {
                 super.onPreExecute();
             }
 
             @Override
-            protected Void doInBackground(Void... voids) {
-                allChats = chatDatabase.getChatTitles();
+            protected List<TitleEntry> doInBackground(Void... voids) {
+                List<TitleEntry> loaded = chatDatabase.getChatTitles();
                 // compareDates orders the list newest first.
-                Collections.sort(allChats, (s1, s2) -> {
+                Collections.sort(loaded, (s1, s2) -> {
                     return compareDates(s1, s2);
                 });
-                prepareChatList();
-                return null;
+                return loaded;
             }
 
             @Override
-            protected void onPostExecute(Void aVoid) {
+            protected void onPostExecute(List<TitleEntry> loaded) {
+                allChats = loaded;
+                prepareChatList();
                 // The adapter is built once. Later loads swap its list and notify.
                 if (chatAdapter == null) {
                     chatAdapter = new GenericChatsAdapter(WhatsAppTitleActivity.this, allChats, chats, selectedChats);
@@ -310,9 +312,10 @@ public class WhatsAppTitleActivity extends AppCompatActivity {
         }));
 
         if (getApplicationContext() != null) {
-            // Registered on the application context. It reloads on this action unless a selection
-            // is active, so an in-progress selection is not rebuilt under the user.
-            getApplicationContext().registerReceiver(new BroadcastReceiver() {
+            // Registered on the application context until onDestroy. It reloads on this action
+            // unless a selection is active, so an in-progress selection is not rebuilt under the
+            // user.
+            getApplicationContext().registerReceiver(reloadReceiver = new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context context, Intent intent) {
                     if (actionMode == null) {
@@ -358,28 +361,32 @@ public class WhatsAppTitleActivity extends AppCompatActivity {
 
     /**
      * Comparator for descending order. If first is the later date, second.compareTo(first) is
-     * negative, so first sorts ahead. If either date is null the pair compares as equal.
+     * negative, so first sorts ahead. A date that is missing or does not parse sorts after every
+     * parsed one, and two such entries compare as equal.
      */
     private int compareDates(TitleEntry first, TitleEntry second) {
         // Day, abbreviated month, year, then 12-hour time with an AM/PM marker. SimpleDateFormat
-        // parses month names and markers in the default locale.
+        // parses month names and markers in the default locale, so a date stored under another
+        // locale may not parse.
         DateFormat sdf = new SimpleDateFormat("dd-MMM-yyyy hh:mm:ss aaa");
 
-        if (first.getDate() != null && second.getDate() != null) {
-            try {
-                firstDate = sdf.parse(first.getDate());
-            } catch (ParseException e) {
-                e.printStackTrace();
-            }
-
-            try {
-                secondDate = sdf.parse(second.getDate());
-            } catch (ParseException e) {
-                e.printStackTrace();
-            }
-            return secondDate.compareTo(firstDate);
+        firstDate = null;
+        secondDate = null;
+        try {
+            firstDate = first.getDate() == null ? null : sdf.parse(first.getDate());
+        } catch (ParseException e) {
+            e.printStackTrace();
         }
-        return 0;
+
+        try {
+            secondDate = second.getDate() == null ? null : sdf.parse(second.getDate());
+        } catch (ParseException e) {
+            e.printStackTrace();
+        }
+        if (firstDate == null || secondDate == null) {
+            return Boolean.compare(firstDate == null, secondDate == null);
+        }
+        return secondDate.compareTo(firstDate);
     }
 
     private void prepareChatList() {
@@ -405,5 +412,13 @@ public class WhatsAppTitleActivity extends AppCompatActivity {
         AppUtils.setTransparentStatusBar(this);
 
         setupViews();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (reloadReceiver != null) {
+            getApplicationContext().unregisterReceiver(reloadReceiver);
+        }
+        super.onDestroy();
     }
 }
