@@ -214,8 +214,7 @@ public class ChatActivityTest {
     public void closedConversationsLeaveNoReceiver() {
         for (Class<? extends Activity> screen : java.util.Arrays.asList(ChatActivity.class, ChatActivityOther.class)) {
             Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen).putExtra("title", "Ann").putExtra("pkgName", "org.chat");
-            Robolectric.buildActivity(screen, intent).setup().destroy();
+            assertFalse(app.chat.ChatTitlesFragmentTest.leavesReceivers(screen, intent, "hexcoders.hidebluetick.USER_ACTION"));
         }
-        assertEquals(0, shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().size());
     }
 }
