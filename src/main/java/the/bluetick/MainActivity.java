@@ -141,7 +141,7 @@ public class MainActivity extends AppCompatActivity
         settingIcon = findViewById(R.id.iv_setting);
 
         // refreshPurchaseViews needs this field assigned before it can hide the banner.
-        bannerContainer = (FrameLayout) findViewById(R.id.f_bannerad);
+        bannerContainer = findViewById(R.id.f_bannerad);
 
         bannerAd = new AdManager(this);
         // The banner loads only without a stored purchase. A later purchase hides the container

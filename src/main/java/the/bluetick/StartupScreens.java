@@ -229,11 +229,11 @@ public class StartupScreens extends AppCompatActivity {
             }
         }
 
-        final ViewPager viewPager=(ViewPager)findViewById(R.id.view_pager);
-        backButton=(ImageButton)findViewById(R.id.back);
-        nextButton=(ImageButton)findViewById(R.id.next);
-        doneButton = (Button) findViewById(R.id.done);
-        backLayout = (RelativeLayout) findViewById(R.id.img_back);
+        final ViewPager viewPager=findViewById(R.id.view_pager);
+        backButton=findViewById(R.id.back);
+        nextButton=findViewById(R.id.next);
+        doneButton = findViewById(R.id.done);
+        backLayout = findViewById(R.id.img_back);
         backLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -292,7 +292,7 @@ public class StartupScreens extends AppCompatActivity {
 
         viewPager.setAdapter(new StartupPagerAdapter(StartupScreens.this));
 
-        pageIndicator=(ViewPagerIndicator) findViewById(R.id.view_pager_indicator);
+        pageIndicator=findViewById(R.id.view_pager_indicator);
         pageIndicator.setupWithViewPager(viewPager);
 
         pageIndicator.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {

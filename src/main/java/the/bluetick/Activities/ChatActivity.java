@@ -409,17 +409,17 @@ public class ChatActivity extends AppCompatActivity {
         chatDatabase = MessageDatabase.getInstance(this);
 
         // Layouts
-        chatList = (RecyclerView) findViewById(R.id.rw_Chat_List);
-        backLayout = (RelativeLayout) findViewById(R.id.rl_back);
-        titleLayout = (RelativeLayout) findViewById(R.id.rl_title);
-        titleView = (TextView) findViewById(R.id.tv_title);
-        profileImage = (CircleImageView) findViewById(R.id.iv_Dp);
-        dateView = (TextView) findViewById(R.id.tv_date);
-        replyEdit = (EditText) findViewById(R.id.ed_reply);
-        sendButton = (ImageView) findViewById(R.id.iv_send);
-        replyLayout = (RelativeLayout) findViewById(R.id.rl_edittext);
+        chatList = findViewById(R.id.rw_Chat_List);
+        backLayout = findViewById(R.id.rl_back);
+        titleLayout = findViewById(R.id.rl_title);
+        titleView = findViewById(R.id.tv_title);
+        profileImage = findViewById(R.id.iv_Dp);
+        dateView = findViewById(R.id.tv_date);
+        replyEdit = findViewById(R.id.ed_reply);
+        sendButton = findViewById(R.id.iv_send);
+        replyLayout = findViewById(R.id.rl_edittext);
         progressDialog = new ProgressDialog(this);
-        moveTopButton = (ImageView) findViewById(R.id.img_move_top);
+        moveTopButton = findViewById(R.id.img_move_top);
 
         // Ad view
         bannerContainer = findViewById(R.id.f_bannerad);

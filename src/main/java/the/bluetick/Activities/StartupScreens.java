@@ -45,7 +45,7 @@ public class StartupScreens extends AppCompatActivity {
             // missing extra leaves it false.
             fromMainActivity = extrasBundle.getBoolean("From_Main_Activity");
         }
-        nextButton = (Button) findViewById(R.id.btn_next);
+        nextButton = findViewById(R.id.btn_next);
         SharedPreferences prefss = getSharedPreferences("Check_Info_Startup", MODE_PRIVATE);
         savedCount = prefss.getInt("Count", 0);
 
