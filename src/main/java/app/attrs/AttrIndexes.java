@@ -10,23 +10,25 @@ public final class AttrIndexes {
      * listAttrs holds the same six ids in the same order.
      */
     public static final int[] baseAttrs = {
-            16843036, 16843156, 16843157, 16843158, 16843532, 16843533
+            android.R.attr.dither, android.R.attr.visible, android.R.attr.variablePadding,
+            android.R.attr.constantSize, android.R.attr.enterFadeDuration, android.R.attr.exitFadeDuration
     };
     public static final int baseAttrsIndex0 = 0, baseAttrsIndex1 = 1, baseAttrsIndex2 = 2, baseAttrsIndex3 = 3, baseAttrsIndex4 = 4, baseAttrsIndex5 = 5;
 
     
     public static final int[] sizeAttrs = {
-            16842960, 16843161
+            android.R.attr.id, android.R.attr.drawable
     };
 
     
     public static final int[] colorAttrs = {
-            16843161, 16843849, 16843850, 16843851
+            android.R.attr.drawable, android.R.attr.toId, android.R.attr.fromId,
+            android.R.attr.reversible
     };
 
     
     public static final int[] paddingAttrs = {
-            16843173, 16843551, 2130903085
+            android.R.attr.color, android.R.attr.alpha, 2130903085
     };
 
     
@@ -39,7 +41,8 @@ public final class AttrIndexes {
 
     
     public static final int[] layoutAttrs = {
-            16844082, 16844083, 16844095, 16844143, 16844144,
+            android.R.attr.font, android.R.attr.fontWeight, android.R.attr.fontStyle,
+            android.R.attr.ttcIndex, android.R.attr.fontVariationSettings,
             2130903399, 2130903408,
             2130903409, 2130903410, 2130903922
     };
@@ -47,19 +50,20 @@ public final class AttrIndexes {
 
     
     public static final int[] textAttrs = {
-            16843165, 16843166, 16843169, 16843170,
-            16843171, 16843172, 16843265, 16843275, 16844048,
-            16844049, 16844050, 16844051
+            android.R.attr.startColor, android.R.attr.endColor, android.R.attr.type,
+            android.R.attr.centerX, android.R.attr.centerY, android.R.attr.gradientRadius,
+            android.R.attr.tileMode, android.R.attr.centerColor, android.R.attr.startX,
+            android.R.attr.startY, android.R.attr.endX, android.R.attr.endY
     };
 
     public static final int[] backgroundAttrs = {
-            16843173, 16844052
+            android.R.attr.color, android.R.attr.offset
     };
 
     
     public static final int[] listAttrs = {
-            16843036, 16843156, 16843157,
-            16843158, 16843532, 16843533
+            android.R.attr.dither, android.R.attr.visible, android.R.attr.variablePadding,
+            android.R.attr.constantSize, android.R.attr.enterFadeDuration, android.R.attr.exitFadeDuration
     };
 
     
@@ -67,6 +71,6 @@ public final class AttrIndexes {
      * This single id is also the second entry of sizeAttrs and the first of colorAttrs.
      */
     public static final int[] singleAttr = {
-            16843161
+            android.R.attr.drawable
     };
 }

@@ -86,9 +86,8 @@ public final class ColorResources {
     }
 
     public static ColorStateList getColorStateList(Context context, int resId) {
-        int currentApiVersion = Build.VERSION.SDK_INT;
         // The cache is used only below API 23.
-        if (currentApiVersion >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // On API 23+ the context resolves the list directly
             return context.getColorStateList(resId);
         }

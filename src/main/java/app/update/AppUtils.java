@@ -21,7 +21,9 @@ import android.os.Build;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.util.TypedValue;
+import android.view.View;
 import android.view.Window;
+import android.view.WindowManager;
 
 import androidx.core.content.ContextCompat;
 
@@ -43,18 +45,18 @@ public class AppUtils
     */
    public static void setTransparentStatusBar(Context context)
    {
-      if (Build.VERSION.SDK_INT >= 21)
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
       {
-         ((Activity) context).getWindow().clearFlags(1024);
+         ((Activity) context).getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
          Window window = ((Activity) context).getWindow();
-         window.addFlags(Integer.MIN_VALUE);
+         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
          window.setStatusBarColor(context.getResources().getColor(R.color.color_white));
-         // The decor view change runs only when the night-mode bits equal the tested value and the
-         // API level is 23 or higher.
+         // Dark status bar icons on the white bar, only when night mode is off and the API level
+         // is 23 or higher.
          if ((context.getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK)
-               == 16 && Build.VERSION.SDK_INT >= 23)
+               == Configuration.UI_MODE_NIGHT_NO && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
          {
-            ((Activity) context).getWindow().getDecorView().setSystemUiVisibility(8192);
+            ((Activity) context).getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
          }
       }
    }
@@ -104,7 +106,7 @@ public class AppUtils
         List<String> paklst = new ArrayList<>();
         Intent localIntent = new Intent(Intent.ACTION_MAIN, null);
         localIntent.addCategory(Intent.CATEGORY_LAUNCHER);
-        localIntent.setFlags(270532608);
+        localIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
         List localList = context.getPackageManager().queryIntentActivities(localIntent, 0);
         Collections.sort(localList, new ResolveInfo.DisplayNameComparator(packageManager1));
         Iterator localIterator = localList.iterator();

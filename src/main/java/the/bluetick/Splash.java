@@ -45,9 +45,9 @@ public class Splash extends Activity {
 
     private int getAdCount() {
         // Reads 0 on first launch.
-        return getSharedPreferences("AdCounter", 0).getInt("adCount", 0);
+        return getSharedPreferences("AdCounter", MODE_PRIVATE).getInt("adCount", 0);
     }
     private void setAdCount(int value) {
-        getSharedPreferences("AdCounter", 0).edit().putInt("adCount", value).apply();
+        getSharedPreferences("AdCounter", MODE_PRIVATE).edit().putInt("adCount", value).apply();
     }
 }

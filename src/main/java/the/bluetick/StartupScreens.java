@@ -71,7 +71,7 @@ public class StartupScreens extends AppCompatActivity {
     }
 
     public boolean hasStoragePermission(Context context) {
-        return ContextCompat.checkSelfPermission(context, "android.permission.READ_EXTERNAL_STORAGE") == 0;
+        return ContextCompat.checkSelfPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
     }
 
     public void openMainActivity() {
@@ -83,7 +83,7 @@ public class StartupScreens extends AppCompatActivity {
 
     public void showNotificationAccessDialog(Context context) {
         AlertDialog.Builder builder;
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             builder = new AlertDialog.Builder(context, android.R.style.Theme_Material_Light_Dialog_Alert);
         } else {
             builder = new AlertDialog.Builder(context);
@@ -101,8 +101,8 @@ public class StartupScreens extends AppCompatActivity {
         dialog.show();
         dialog.setCancelable(false);
         dialog.setCanceledOnTouchOutside(false);
-        dialog.getButton(dialog.BUTTON_NEGATIVE).setTextColor(context.getResources().getColor(R.color.color_start_green));
-        dialog.getButton(dialog.BUTTON_POSITIVE).setTextColor(context.getResources().getColor(R.color.color_start_green));
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(context.getResources().getColor(R.color.color_start_green));
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(context.getResources().getColor(R.color.color_start_green));
 
     }
 
@@ -122,7 +122,7 @@ public class StartupScreens extends AppCompatActivity {
 
     @SuppressLint("BatteryLife")
     public void requestIgnoreBatteryOptimization() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             Intent intent = new Intent();
             String packageName = getPackageName();
             PowerManager powerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
@@ -213,7 +213,7 @@ public class StartupScreens extends AppCompatActivity {
             fromMainActivity = extras.getInt("From_Main_Activity");
         }
 
-        SharedPreferences checkInfo=getSharedPreferences("Check_Info_Startup",0);
+        SharedPreferences checkInfo=getSharedPreferences("Check_Info_Startup",MODE_PRIVATE);
         try {
             launchCount=checkInfo.getInt("Count",0);
         }catch (Exception e){

@@ -271,7 +271,7 @@ public class ChatActivity extends AppCompatActivity {
                 AlertDialog.Builder builder;
                 // The Material dialog theme exists from API 21; older devices get the default
                 // theme.
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     builder = new AlertDialog.Builder(ChatActivity.this, android.R.style.Theme_Material_Light_Dialog_Alert);
                 }else{
                     builder = new AlertDialog.Builder(ChatActivity.this);

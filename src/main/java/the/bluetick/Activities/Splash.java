@@ -218,7 +218,7 @@ public class Splash extends Activity {
 
         // MainActivity opens only when Count is exactly 1 and notification listener access is
         // granted. Any other count, including the default 0, goes to StartupScreens.
-        startCount = getSharedPreferences("Check_Info_Startup", 0).getInt("Count", 0);
+        startCount = getSharedPreferences("Check_Info_Startup", MODE_PRIVATE).getInt("Count", 0);
         if (startCount == 1 && isNotificationListenerEnabled()) {
             scheduleNavigation(true);
         } else {

@@ -151,13 +151,11 @@ public class NotificationService extends NotificationListenerService {
             notificationCompat=new NotificationCompat.Builder(this);
         }
 
-        int androidOsVersion = Build.VERSION.SDK_INT;
-
         notificationCompat.setContentTitle(title);
         notificationCompat.setContentText(messageText);
 
 
-        if (androidOsVersion > 19) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
             notificationCompat.setSmallIcon(R.drawable.svg_app_logo);
             notificationCompat.setLargeIcon(largeIcon);
             notificationCompat.setAutoCancel(true);
