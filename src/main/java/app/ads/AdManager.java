@@ -150,11 +150,6 @@ public class AdManager {
                         // With the field null, showInterstitialAd falls back to the Unity
                         // interstitial.
                         interstitialAd = null;
-                        String error = String.format(
-                                "domain: %s, code: %d, message: %s",
-                                loadAdError.getDomain(),
-                                loadAdError.getCode(),
-                                loadAdError.getMessage());
                     }
 
                     @Override

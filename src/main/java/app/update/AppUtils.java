@@ -123,20 +123,19 @@ public class AppUtils
 
     public static Drawable getAppIcon(final Context context, String packageName)
     {
-        Drawable di;
+        Drawable icon;
         try
         {
-            Drawable icon = context.getPackageManager().getApplicationIcon(packageName);
-            di = icon;
+            icon = context.getPackageManager().getApplicationIcon(packageName);
         }
         catch (PackageManager.NameNotFoundException e)
         {
             e.printStackTrace();
             // Falls back to the app's own logo when the package is not installed.
-            di = ContextCompat.getDrawable(context, R.drawable.logo);
+            icon = ContextCompat.getDrawable(context, R.drawable.logo);
         }
 
-        return di;
+        return icon;
     }
 
     public static String getAppLabel(Context contxt, String pkg)

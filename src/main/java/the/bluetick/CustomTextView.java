@@ -25,13 +25,12 @@ public class CustomTextView extends AppCompatTextView {
         Paint paint = new TextPaint();
         paint.setTextSize(AppUtils.dpToPx(22, context));
         float width = paint.measureText("00:00 aa ");
-        float temp = width;
 
-        int intTemp = Math.round(temp);
+        int textWidth = Math.round(width);
 
-        int view_width = AppUtils.getSavedScreenWidth(context);
-        int m_width = view_width - intTemp;
+        int screenWidth = AppUtils.getSavedScreenWidth(context);
+        int maxWidth = screenWidth - textWidth;
 
-        setMaxWidth(m_width);
+        setMaxWidth(maxWidth);
     }
 }

@@ -426,7 +426,6 @@ public class MainActivity extends AppCompatActivity
 
     @Override
     public void onBackPressed() {
-        int pagePosition = viewPager.getCurrentItem();
         DrawerLayout drawer =
                 findViewById(R.id.drawer_layout);
 

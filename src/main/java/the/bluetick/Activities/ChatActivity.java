@@ -115,9 +115,8 @@ public class ChatActivity extends AppCompatActivity {
      * runs on create, on resume and after every reload.
      */
     private void updateReplyVisibility() {
-        NotificationRecord stickyFound = NotificationService.notificationCache.get(contactName);
-        stickyNotification = stickyFound;
-        if (stickyFound != null) {
+        stickyNotification = NotificationService.notificationCache.get(contactName);
+        if (stickyNotification != null) {
             replyLayout.setVisibility(View.VISIBLE);
         } else {
             replyLayout.setVisibility(View.GONE);

@@ -97,9 +97,8 @@ public class ChatActivityOther extends AppCompatActivity {
      * is rechecked on create, on resume and after each reload.
      */
     private void updateReplyVisibility() {
-        NotificationRecord stickyFound = NotificationService.notificationCache.get(contactName);
-        stickyNotification = stickyFound;
-        if (stickyFound != null) {
+        stickyNotification = NotificationService.notificationCache.get(contactName);
+        if (stickyNotification != null) {
             replyLayout.setVisibility(View.VISIBLE);
         } else {
             replyLayout.setVisibility(View.GONE);

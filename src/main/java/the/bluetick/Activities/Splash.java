@@ -147,10 +147,6 @@ public class Splash extends Activity {
                         // A failed load navigates at once (after 100 ms) rather than waiting for
                         // the splash timeout.
                         navigateSoon(openMainAfterAd);
-                        String error =
-                                String.format(
-                                        "domain: %s, code: %d, message: %s",
-                                        loadAdError.getDomain(), loadAdError.getCode(), loadAdError.getMessage());
                     }
 
                     @Override

@@ -30,10 +30,8 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
-import java.util.List;
 
 import the.bluetick.AllChatActivity;
 import the.bluetick.MainActivity;
@@ -85,7 +83,6 @@ public class NotificationService extends NotificationListenerService {
     public void onCreate() {
         super.onCreate();
         appContext = getApplicationContext();
-        List<String> savedNumbers = new ArrayList<>();
 
         chatDatabase = MessageDatabase.getInstance(appContext);
 
@@ -434,8 +431,6 @@ public class NotificationService extends NotificationListenerService {
 
             largeIcon = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? (sbn.getNotification().getLargeIcon() == null ? null : drawableToBitmap(sbn.getNotification().getLargeIcon().loadDrawable(appContext))) : sbn.getNotification().largeIcon;
 
-            long timeStamp = sbn.getNotification().when;
-
         } catch (Exception ignored) {
 
         }
@@ -444,13 +439,6 @@ public class NotificationService extends NotificationListenerService {
         if (messageText != null) {
 
             messageBody = messageText.toString();
-
-            String intCheck = messageBody.split(" ")[0];
-            try {
-                int checkNumbers = Integer.parseInt(intCheck);
-
-            } catch (NumberFormatException ignored) {
-            }
         }
 
 
