@@ -66,7 +66,7 @@ public class AllChatActivity extends AppCompatActivity {
     Menu actionMenu;
 
     String contactTitle = "";
-    RelativeLayout relativeLayout;
+    RelativeLayout replyLayout;
     NotificationRecord notificationReplier;
     private ProgressDialog progressDialog = null;
     public static Boolean isForeground = false;
@@ -87,9 +87,9 @@ public class AllChatActivity extends AppCompatActivity {
         // title, and that record is what sendReply goes through.
         notificationReplier = NotificationService.notificationCache.get(contactTitle);
         if ( notificationReplier != null ) {
-            relativeLayout.setVisibility(View.VISIBLE);
+            replyLayout.setVisibility(View.VISIBLE);
         } else {
-            relativeLayout.setVisibility(View.GONE);
+            replyLayout.setVisibility(View.GONE);
         }
     }
 
@@ -130,9 +130,9 @@ public class AllChatActivity extends AppCompatActivity {
 
         //<!-------------------- 'if not purchase includes ads' ---------------------------->
         if (!getPurchaseStatus().equals("Purchased")) {
-            FrameLayout myBanner = findViewById(R.id.banner);
-            AdManager BannerAd = new AdManager(this);
-            BannerAd.loadAdMobBanner(myBanner);
+            FrameLayout bannerContainer = findViewById(R.id.banner);
+            AdManager bannerAd = new AdManager(this);
+            bannerAd.loadAdMobBanner(bannerContainer);
         }
         chatList = findViewById(R.id.rw_Chat_List);
         backLayout = findViewById(R.id.rl_back);
@@ -142,7 +142,7 @@ public class AllChatActivity extends AppCompatActivity {
         dateView = findViewById(R.id.tv_date);
         replyEditText = findViewById(R.id.ed_reply);
         sendButton = findViewById(R.id.iv_send);
-        relativeLayout = findViewById(R.id.rl_edittext);
+        replyLayout = findViewById(R.id.rl_edittext);
         progressDialog = new ProgressDialog(this);
         moveTopButton = findViewById(R.id.img_move_top);
         if ( getApplicationContext() != null ) {
@@ -197,7 +197,7 @@ public class AllChatActivity extends AppCompatActivity {
                         return;
                     }
                     if ( notificationReplier == null ) {
-                        relativeLayout.setVisibility(View.GONE);
+                        replyLayout.setVisibility(View.GONE);
                         Toast.makeText(AllChatActivity.this, "Session Expired", Toast.LENGTH_SHORT).show();
                         return;
                     }
@@ -224,19 +224,19 @@ public class AllChatActivity extends AppCompatActivity {
         loadChats();
         chatList.addOnItemTouchListener(new RecyclerItemClickListener(this, chatList, new RecyclerItemClickListener.OnItemClickListener() {
             @Override
-            public void onItemClick(View view, int p) {
+            public void onItemClick(View view, int position) {
                 if ( isMultiSelect )
-                    multi_select(p);
+                    toggleSelection(position);
             }
 
             @Override
-            public void onItemLongClick(View got, int p) {
+            public void onItemLongClick(View view, int position) {
                 if (!isMultiSelect) {
                     selectedChats = new ArrayList<ChatMessage>();
                     isMultiSelect = true;
                     actionMode = startActionMode(actionModeCallback);
                 }
-                multi_select(p);
+                toggleSelection(position);
 
             }
         }));
@@ -309,7 +309,7 @@ public class AllChatActivity extends AppCompatActivity {
      * Taps toggle the item at this adapter position. The title shows the selected count, and the
      * mode closes once nothing is selected.
      */
-    public void multi_select(int position) {
+    public void toggleSelection(int position) {
         if (actionMode != null) {
             if (selectedChats.contains(allChatList.get(position)))
                 selectedChats.remove(allChatList.get(position));
@@ -495,10 +495,10 @@ public class AllChatActivity extends AppCompatActivity {
                 alertDialog.setCancelable(true);
                 alertDialog.setCanceledOnTouchOutside(false);
                 // getButton returns the buttons only after show(), so the colours are set here.
-                Button buttonbackground = alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE);
-                buttonbackground.setTextColor(getResources().getColor(R.color.colorPrimary));
-                Button buttonbackground1 = alertDialog.getButton(DialogInterface.BUTTON_POSITIVE);
-                buttonbackground1.setTextColor(getResources().getColor(R.color.colorPrimary));
+                Button negButton = alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE);
+                negButton.setTextColor(getResources().getColor(R.color.colorPrimary));
+                Button posButton = alertDialog.getButton(DialogInterface.BUTTON_POSITIVE);
+                posButton.setTextColor(getResources().getColor(R.color.colorPrimary));
 
                 // true marks delete as handled. select_all falls through to false.
                 return true;

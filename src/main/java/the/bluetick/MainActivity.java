@@ -64,10 +64,10 @@ public class MainActivity extends AppCompatActivity
     ImageView searchIcon;
     ImageView settingIcon;
     RelativeLayout purchaseLayout;
-    MessageDatabase appPrefs;
+    MessageDatabase chatDatabase;
     private ExitDialog exitDialog;
     // Ads
-    AdManager bannerAd;
+    AdManager adManager;
     private FrameLayout bannerContainer;
     // ViewPager
     private TabLayout tabLayout;
@@ -97,7 +97,7 @@ public class MainActivity extends AppCompatActivity
     @SuppressLint("UnspecifiedRegisterReceiverFlag")
     private void setupUi() {
         AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
-        appPrefs = MessageDatabase.getInstance(MainActivity.this);
+        chatDatabase = MessageDatabase.getInstance(MainActivity.this);
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         final DrawerLayout drawer =
@@ -143,11 +143,11 @@ public class MainActivity extends AppCompatActivity
         // refreshPurchaseViews needs this field assigned before it can hide the banner.
         bannerContainer = findViewById(R.id.f_bannerad);
 
-        bannerAd = new AdManager(this);
+        adManager = new AdManager(this);
         // The banner loads only without a stored purchase. A later purchase hides the container
         // but does not unload the ad.
         if (!(getPurchaseValue().equals("Purchased"))) {
-            bannerAd.loadAdMobBanner(bannerContainer);
+            adManager.loadAdMobBanner(bannerContainer);
 
         }
 
@@ -204,9 +204,9 @@ public class MainActivity extends AppCompatActivity
 
         SharedPreferences startupPrefs = getSharedPreferences("Check_Info_Startup",
                 Context.MODE_PRIVATE);
-        SharedPreferences.Editor startup_editor = startupPrefs.edit();
-        startup_editor.putInt("Count", 1);
-        startup_editor.apply();
+        SharedPreferences.Editor startupEditor = startupPrefs.edit();
+        startupEditor.putInt("Count", 1);
+        startupEditor.apply();
 
 
         // Must run before any back press, because onBackPressed shows the dialog created there.
@@ -259,13 +259,13 @@ public class MainActivity extends AppCompatActivity
 
         // The drawer entries live inside the action view of the first menu item, so each one is
         // wired with its own click listener rather than through onNavigationItemSelected.
-        View navview = navView.getMenu().getItem(0).getActionView();
+        View drawerItems = navView.getMenu().getItem(0).getActionView();
 
-        RelativeLayout rl_config = navview.findViewById(R.id.rl_config);
-        RelativeLayout rl_block_apps = navview.findViewById(R.id.rl_block_apps);
-        RelativeLayout rl_more_apps = navview.findViewById(R.id.rl_more_apps);
-        RelativeLayout rl_rateus = navview.findViewById(R.id.rl_rateus);
-        RelativeLayout rl_share_app = navview.findViewById(R.id.rl_share_app);
+        RelativeLayout rl_config = drawerItems.findViewById(R.id.rl_config);
+        RelativeLayout rl_block_apps = drawerItems.findViewById(R.id.rl_block_apps);
+        RelativeLayout rl_more_apps = drawerItems.findViewById(R.id.rl_more_apps);
+        RelativeLayout rl_rateus = drawerItems.findViewById(R.id.rl_rateus);
+        RelativeLayout rl_share_app = drawerItems.findViewById(R.id.rl_share_app);
 
         rl_config.setOnClickListener(view -> {
             drawer.closeDrawer(GravityCompat.START);
@@ -316,11 +316,11 @@ public class MainActivity extends AppCompatActivity
             @Override
             public void onClick(View view) {
                 drawer.closeDrawer(GravityCompat.START);
-                String TheAppLink = "https://play.google.com/store/apps/details?id=com.example.hidebluetick";
+                String appLink = "https://play.google.com/store/apps/details?id=com.example.hidebluetick";
                 Intent sendIntent = new Intent();
                 sendIntent.setAction(Intent.ACTION_SEND);
                 sendIntent.setType("text/plain");
-                sendIntent.putExtra(Intent.EXTRA_TEXT, TheAppLink);
+                sendIntent.putExtra(Intent.EXTRA_TEXT, appLink);
                 sendIntent.putExtra(Intent.EXTRA_SUBJECT, "Developed by Sample Dev");
                 try {
                     startActivity(Intent.createChooser(sendIntent, "Share"));

@@ -69,7 +69,7 @@ public class NotificationService extends NotificationListenerService {
         return super.onBind(intent);
     }
 
-    private void checkShowNotificationState() {
+    private void sendUserActionBroadcast() {
         Log.e("BC_", "SENT");
         try {
             Intent intent = new Intent("hexcoders.hidebluetick.USER_ACTION");
@@ -419,7 +419,7 @@ public class NotificationService extends NotificationListenerService {
     @TargetApi(Build.VERSION_CODES.KITKAT)
     public void onNotificationPosted(StatusBarNotification sbn) {
         postCount++;
-        String str = sbn.getPackageName();
+        String packageName = sbn.getPackageName();
 
         notificationExtras = sbn.getNotification().extras;
 
@@ -446,7 +446,7 @@ public class NotificationService extends NotificationListenerService {
 
             if (largeIcon != null) {
 
-                if (messageText != null && str.contains("com.whatsapp")) {
+                if (messageText != null && packageName.contains("com.whatsapp")) {
 
                     if (!chatTitle.trim().equals("Deleting messages...")) {
 
@@ -454,7 +454,7 @@ public class NotificationService extends NotificationListenerService {
 
                             processNotification(sbn);
 
-                            checkShowNotificationState();
+                            sendUserActionBroadcast();
 
                             preferences = getSharedPreferences("snotibtn", MODE_PRIVATE);
 
@@ -479,7 +479,7 @@ public class NotificationService extends NotificationListenerService {
                         }
 
                     }
-                } else if (messageText != null && getSharedPreferences("active_Apps", MODE_PRIVATE).getBoolean(str, false)) {
+                } else if (messageText != null && getSharedPreferences("active_Apps", MODE_PRIVATE).getBoolean(packageName, false)) {
 
                     try {
                         processOtherNotification(sbn);
