@@ -79,10 +79,10 @@ public class MessageDatabase extends SQLiteOpenHelper {
 
     public void deleteChatMessagesByTitle(String title) {
 
-        SQLiteDatabase ChatTitleDatabase = getWritableDatabase();
+        SQLiteDatabase database = getWritableDatabase();
         // Removes every message for the title. The title row in Pro_ChatTitle is left in place.
-        ChatTitleDatabase.execSQL("DELETE FROM Pro_AllChat WHERE Title= ?", new Object[]{title});
-        ChatTitleDatabase.close();
+        database.execSQL("DELETE FROM Pro_AllChat WHERE Title= ?", new Object[]{title});
+        database.close();
     }
 
     /**
@@ -90,29 +90,29 @@ public class MessageDatabase extends SQLiteOpenHelper {
      * used.
      */
     public void clearChatTitles() {
-        SQLiteDatabase ChatTitleDatabase = getWritableDatabase();
-        ChatTitleDatabase.execSQL("DELETE FROM Pro_ChatTitle");
+        SQLiteDatabase database = getWritableDatabase();
+        database.execSQL("DELETE FROM Pro_ChatTitle");
     }
 
     public void clearChatMessages() {
-        SQLiteDatabase ChatTitleDatabase = getWritableDatabase();
-        ChatTitleDatabase.execSQL("DELETE FROM Pro_AllChat");
+        SQLiteDatabase database = getWritableDatabase();
+        database.execSQL("DELETE FROM Pro_AllChat");
     }
 
 
     public void clearOtherTitles() {
-        SQLiteDatabase ChatTitleDatabase = getWritableDatabase();
-        ChatTitleDatabase.execSQL("DELETE FROM Other_Apps_Title");
+        SQLiteDatabase database = getWritableDatabase();
+        database.execSQL("DELETE FROM Other_Apps_Title");
     }
 
     public void clearOtherMessages() {
-        SQLiteDatabase ChatTitleDatabase = getWritableDatabase();
-        ChatTitleDatabase.execSQL("DELETE FROM Other_Apps_Messages");
+        SQLiteDatabase database = getWritableDatabase();
+        database.execSQL("DELETE FROM Other_Apps_Messages");
     }
 
     public void clearAppPackages() {
-        SQLiteDatabase ChatTitleDatabase = getWritableDatabase();
-        ChatTitleDatabase.execSQL("DELETE FROM AppsPkgs");
+        SQLiteDatabase database = getWritableDatabase();
+        database.execSQL("DELETE FROM AppsPkgs");
 
     }
 
@@ -120,12 +120,12 @@ public class MessageDatabase extends SQLiteOpenHelper {
         SQLiteDatabase myDatabase = getWritableDatabase();
         // Plain "=" on TEXT is case-sensitive under SQLite's default collation, so "Bob" and "bob"
         // are different titles.
-        Cursor mcursor = myDatabase.rawQuery("SELECT Title FROM Pro_ChatTitle WHERE Title= ?", new String[]{title});
-        if (mcursor.getCount() > 0) {
-            mcursor.close();
+        Cursor cursor = myDatabase.rawQuery("SELECT Title FROM Pro_ChatTitle WHERE Title= ?", new String[]{title});
+        if (cursor.getCount() > 0) {
+            cursor.close();
             return true;
         } else {
-            mcursor.close();
+            cursor.close();
             return false;
         }
     }
@@ -133,12 +133,12 @@ public class MessageDatabase extends SQLiteOpenHelper {
     public Boolean hasAppPackage (String pkgName) {
         SQLiteDatabase myDatabase = getWritableDatabase();
         // SQLite column names are case-insensitive, so pkgName here refers to the PkgName column.
-        Cursor mcursor = myDatabase.rawQuery("SELECT pkgName FROM AppsPkgs WHERE pkgName= ?", new String[]{pkgName});
-        if (mcursor.getCount() > 0) {
-            mcursor.close();
+        Cursor cursor = myDatabase.rawQuery("SELECT pkgName FROM AppsPkgs WHERE pkgName= ?", new String[]{pkgName});
+        if (cursor.getCount() > 0) {
+            cursor.close();
             return true;
         } else {
-            mcursor.close();
+            cursor.close();
             return false;
         }
     }
@@ -146,13 +146,13 @@ public class MessageDatabase extends SQLiteOpenHelper {
     public Boolean hasOtherTitle(String pkg, String title) {
         SQLiteDatabase myDatabase = getWritableDatabase();
         // Titles are scoped by package. The same title under two packages is two separate rows.
-        Cursor mcursor = myDatabase.query("Other_Apps_Title", new String[]{"Title"}, "PkgName=? AND Title=?",
+        Cursor cursor = myDatabase.query("Other_Apps_Title", new String[]{"Title"}, "PkgName=? AND Title=?",
                 new String[]{pkg, title}, null, null, null, null);
-        if (mcursor.getCount() > 0) {
-            mcursor.close();
+        if (cursor.getCount() > 0) {
+            cursor.close();
             return true;
         } else {
-            mcursor.close();
+            cursor.close();
             return false;
         }
     }
@@ -169,41 +169,41 @@ public class MessageDatabase extends SQLiteOpenHelper {
 
     public String getChatMessageText(String title) {
         SQLiteDatabase myDatabase = this.getWritableDatabase();
-        String Text = "";
-        String qu2 = "SELECT Text FROM Pro_AllChat WHERE Title= ?";
-        Cursor cursor = myDatabase.rawQuery(qu2, new String[]{title});
+        String text = "";
+        String query = "SELECT Text FROM Pro_AllChat WHERE Title= ?";
+        Cursor cursor = myDatabase.rawQuery(query, new String[]{title});
         // Returns the Text of the last row the cursor yields, or "" when the title has no
         // messages.
         if (cursor.moveToLast()) {
-            Text = cursor.getString(cursor.getColumnIndex("Text"));
+            text = cursor.getString(cursor.getColumnIndex("Text"));
         }
         cursor.close();
-        return Text;
+        return text;
 
     }
 
     public String getChatTitleDate(String title) {
         SQLiteDatabase myDatabase = this.getWritableDatabase();
-        String Text = "";
-        String qu2 = "SELECT Date FROM Pro_ChatTitle WHERE Title= ?";
-        Cursor cursor = myDatabase.rawQuery(qu2, new String[]{title});
+        String date = "";
+        String query = "SELECT Date FROM Pro_ChatTitle WHERE Title= ?";
+        Cursor cursor = myDatabase.rawQuery(query, new String[]{title});
         if (cursor.moveToLast()) {
-            Text = cursor.getString(cursor.getColumnIndex("Date"));
+            date = cursor.getString(cursor.getColumnIndex("Date"));
         }
         cursor.close();
-        return Text;
+        return date;
     }
 
     public String getChatMessageTextByTitle(String title) {
         SQLiteDatabase myDatabase = this.getWritableDatabase();
-        String Text = "";
-        String qu2 = "SELECT Text FROM Pro_AllChat WHERE Title= ?";
-        Cursor cursor = myDatabase.rawQuery(qu2, new String[]{title});
+        String text = "";
+        String query = "SELECT Text FROM Pro_AllChat WHERE Title= ?";
+        Cursor cursor = myDatabase.rawQuery(query, new String[]{title});
         if (cursor.moveToLast()) {
-            Text = cursor.getString(cursor.getColumnIndex("Text"));
+            text = cursor.getString(cursor.getColumnIndex("Text"));
         }
         cursor.close();
-        return Text;
+        return text;
 
     }
 
@@ -328,8 +328,8 @@ public class MessageDatabase extends SQLiteOpenHelper {
     public String getOtherMessageTextByTitle(String title) {
         SQLiteDatabase myDatabase = this.getReadableDatabase();
         String text = "";
-        String qu2 = "SELECT Text FROM Other_Apps_Messages WHERE Title= ?";
-        Cursor cursor = myDatabase.rawQuery(qu2, new String[]{title});
+        String query = "SELECT Text FROM Other_Apps_Messages WHERE Title= ?";
+        Cursor cursor = myDatabase.rawQuery(query, new String[]{title});
         // Not filtered by package, so this returns the last matching message from any package.
         if (cursor.moveToLast()) {
             text = cursor.getString(cursor.getColumnIndex("Text"));
@@ -340,14 +340,14 @@ public class MessageDatabase extends SQLiteOpenHelper {
 
     public String getAppPackageDate(String pkg) {
         SQLiteDatabase myDatabase = this.getWritableDatabase();
-        String text = "";
-        String qu2 = "SELECT Date FROM AppsPkgs WHERE PkgName= ?";
-        Cursor cursor = myDatabase.rawQuery(qu2, new String[]{pkg});
+        String date = "";
+        String query = "SELECT Date FROM AppsPkgs WHERE PkgName= ?";
+        Cursor cursor = myDatabase.rawQuery(query, new String[]{pkg});
         if (cursor.moveToLast()) {
-            text = cursor.getString(cursor.getColumnIndex("Date"));
+            date = cursor.getString(cursor.getColumnIndex("Date"));
         }
         cursor.close();
-        return text;
+        return date;
     }
 
     public String getOtherMessageText(String pkg, String title) {
@@ -414,8 +414,8 @@ public class MessageDatabase extends SQLiteOpenHelper {
     public List<ChatMessage> getChatMessages(String title) {
         SQLiteDatabase myDatabase = this.getReadableDatabase();
         List<ChatMessage> msgList = new ArrayList<ChatMessage>();
-        String qu2 = "SELECT * FROM Pro_AllChat WHERE Title= ?";
-        Cursor cursor = myDatabase.rawQuery(qu2, new String[]{title});
+        String query = "SELECT * FROM Pro_AllChat WHERE Title= ?";
+        Cursor cursor = myDatabase.rawQuery(query, new String[]{title});
         if (cursor != null) {
             cursor.moveToFirst();
             // An empty result leaves the list empty. Rows are added in the order the cursor yields
@@ -469,8 +469,8 @@ public class MessageDatabase extends SQLiteOpenHelper {
 
     public List<TitleEntry> getChatTitles() {
         List<TitleEntry> titleList = new ArrayList<TitleEntry>();
-        String qu2 = "SELECT * FROM Pro_ChatTitle";
-        Cursor cursor = getReadableDatabase().rawQuery(qu2, null);
+        String query = "SELECT * FROM Pro_ChatTitle";
+        Cursor cursor = getReadableDatabase().rawQuery(query, null);
         if (cursor != null) {
             cursor.moveToFirst();
             if (cursor.moveToFirst()) {
@@ -491,9 +491,9 @@ public class MessageDatabase extends SQLiteOpenHelper {
     public List<TitleEntry> getOtherTitles(String pkg) {
 
         List<TitleEntry> titleList = new ArrayList<TitleEntry>();
-        String qu2 = "SELECT * FROM Other_Apps_Title WHERE PkgName= ?";
+        String query = "SELECT * FROM Other_Apps_Title WHERE PkgName= ?";
         // Returns every title row stored for the package.
-        Cursor cursor = getReadableDatabase().rawQuery(qu2, new String[]{pkg});
+        Cursor cursor = getReadableDatabase().rawQuery(query, new String[]{pkg});
         if (cursor != null) {
             cursor.moveToFirst();
             if (cursor.moveToFirst()) {
@@ -516,8 +516,8 @@ public class MessageDatabase extends SQLiteOpenHelper {
      */
     public List<PackageEntry> getAppPackages() {
         List<PackageEntry> pkgList = new ArrayList<PackageEntry>();
-        String qu2 = "SELECT * FROM AppsPkgs";
-        Cursor cursor = getReadableDatabase().rawQuery(qu2, null);
+        String query = "SELECT * FROM AppsPkgs";
+        Cursor cursor = getReadableDatabase().rawQuery(query, null);
         if (cursor != null) {
             cursor.moveToFirst();
             if (cursor.moveToFirst()) {
