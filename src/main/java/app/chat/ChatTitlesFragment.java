@@ -67,7 +67,7 @@ public class ChatTitlesFragment extends Fragment {
     private Date firstDate;
     private Date secondDate;
     Context context;
-    AdManager purchaseManager;
+    AdManager adManager;
     private MessageDatabase database;
     private boolean selectionMode = false;
     private List<PackageEntry> allChats = new ArrayList<>();
@@ -188,9 +188,9 @@ public class ChatTitlesFragment extends Fragment {
     };
 
     @Override
-    public void setUserVisibleHint(boolean z) {
-        super.setUserVisibleHint(z);
-        if (z) {
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
+        if (isVisibleToUser) {
             updateEmptyState();
 
         } else {
@@ -250,11 +250,11 @@ public class ChatTitlesFragment extends Fragment {
 
     private void initViews(View view) {
         context = getContext();
-        purchaseManager = new AdManager(context);
+        adManager = new AdManager(context);
 
         // Ads are only loaded when the Pro version has not been purchased.
         if (!getPurchaseStatus().equals("Purchased")) {
-            purchaseManager.loadInterstitialAd();
+            adManager.loadInterstitialAd();
         }
 
         database = MessageDatabase.getInstance(context);
@@ -274,7 +274,7 @@ public class ChatTitlesFragment extends Fragment {
                 } else {
                     clickCount = clickCount + 1;
                     if (clickCount == 2) {
-                        purchaseManager.showInterstitialAd();
+                        adManager.showInterstitialAd();
                     }
                     // WhatsApp has its own screen. Any other package is passed to the generic
                     // screen under the "pkgName" extra.
@@ -376,7 +376,7 @@ public class ChatTitlesFragment extends Fragment {
             }
 
             // Newest entries first
-            private int compareDates(PackageEntry start1, PackageEntry end1) {
+            private int compareDates(PackageEntry first, PackageEntry second) {
                 // The pattern is day-month name-year with a 12-hour clock and an AM/PM marker.
                 DateFormat dateFormat = new SimpleDateFormat("dd-MMM-yyyy hh:mm:ss aaa");
 
@@ -385,13 +385,13 @@ public class ChatTitlesFragment extends Fragment {
                 firstDate = null;
                 secondDate = null;
                 try {
-                    firstDate = start1.getDate() == null ? null : dateFormat.parse(start1.getDate());
+                    firstDate = first.getDate() == null ? null : dateFormat.parse(first.getDate());
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }
 
                 try {
-                    secondDate = end1.getDate() == null ? null : dateFormat.parse(end1.getDate());
+                    secondDate = second.getDate() == null ? null : dateFormat.parse(second.getDate());
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }

@@ -18,24 +18,24 @@ import hexcoders.hidebluetick.R;
 import java.util.List;
 
 /**
- * One row per chat title with its date. chats holds the rows, keys the list the selection indexes
- * into, and rows in selectedChats look selected.
+ * One row per chat title with its date. chats holds the rows, visibleChats the list the selection
+ * indexes into, and rows in selectedChats look selected.
  */
 public class GenericChatsAdapter extends RecyclerView.Adapter<GenericChatsAdapter.ViewHolder> {
     private final Context context;
-    public List<TitleEntry> chats, keys, selectedChats;
+    public List<TitleEntry> chats, visibleChats, selectedChats;
 
-    public GenericChatsAdapter(Context context, List<TitleEntry> chats, List<TitleEntry> keys, List<TitleEntry> selectedChats) {
+    public GenericChatsAdapter(Context context, List<TitleEntry> chats, List<TitleEntry> visibleChats, List<TitleEntry> selectedChats) {
         this.context = context;
         this.chats = chats;
-        this.keys = keys;
+        this.visibleChats = visibleChats;
         this.selectedChats = selectedChats;
     }
 
     /**
      * Returns the title of the row at position.
      */
-    public String getPackageName(int position) {
+    public String getTitle(int position) {
         return chats.get(position).getTitle();
     }
 
@@ -51,7 +51,7 @@ public class GenericChatsAdapter extends RecyclerView.Adapter<GenericChatsAdapte
         holder.titleView.setText(entry.getTitle());
         holder.dateView.setText(AppUtils.formatDate(entry.getDate(), "dd MMM hh:mm aa"));
         holder.itemView.setBackgroundColor(ContextCompat.getColor(context,
-                selectedChats.contains(keys.get(position)) ? R.color.color_selected : R.color.color_white));
+                selectedChats.contains(visibleChats.get(position)) ? R.color.color_selected : R.color.color_white));
     }
 
     @Override

@@ -112,7 +112,7 @@ public class SingleAppActivity extends AppCompatActivity {
                     }
                 });
                 // After this visibleChats and allChats are the same list object, so the adapter's
-                // chats and keys hold the same entries.
+                // chats and visibleChats hold the same entries.
                 copyChatsToVisible();
                 return null;
             }
@@ -148,14 +148,14 @@ public class SingleAppActivity extends AppCompatActivity {
         // The adapter gets the current list references because selectedChats is replaced by a new
         // list when a selection starts or ends.
         adapter.selectedChats = selectedChats;
-        adapter.keys = visibleChats;
+        adapter.visibleChats = visibleChats;
         adapter.notifyItemChanged(position);
     }
 
     @SuppressLint("NotifyDataSetChanged")
     private void refreshAdapter() {
         adapter.selectedChats = selectedChats;
-        adapter.keys = visibleChats;
+        adapter.visibleChats = visibleChats;
         adapter.notifyDataSetChanged();
     }
 
@@ -308,7 +308,7 @@ public class SingleAppActivity extends AppCompatActivity {
                 } else {
                     Intent intent = new Intent(SingleAppActivity.this, ChatActivityOther.class);
                     intent.putExtra("pkgName", packageName);
-                    intent.putExtra("title", adapter.getPackageName(position));
+                    intent.putExtra("title", adapter.getTitle(position));
                     startActivity(intent);
                 }
             }

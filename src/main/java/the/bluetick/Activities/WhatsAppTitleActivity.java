@@ -245,14 +245,14 @@ public class WhatsAppTitleActivity extends AppCompatActivity {
      */
     private void refreshItem(int pos) {
         chatAdapter.selectedChats = selectedChats;
-        chatAdapter.keys = chats;
+        chatAdapter.visibleChats = chats;
         chatAdapter.notifyItemChanged(pos);
     }
 
     @SuppressLint("NotifyDataSetChanged")
     private void refreshAdapter() {
         chatAdapter.selectedChats = selectedChats;
-        chatAdapter.keys = chats;
+        chatAdapter.visibleChats = chats;
         chatAdapter.notifyDataSetChanged();
     }
 
@@ -293,7 +293,7 @@ public class WhatsAppTitleActivity extends AppCompatActivity {
                 } else {
                     Intent intent = new Intent(WhatsAppTitleActivity.this, ChatActivity.class);
                     intent.putExtra("pkgName", "com.whatsapp");
-                    intent.putExtra("title", chatAdapter.getPackageName(position));
+                    intent.putExtra("title", chatAdapter.getTitle(position));
                     startActivity(intent);
                 }
             }

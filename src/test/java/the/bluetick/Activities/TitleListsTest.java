@@ -114,7 +114,7 @@ public class TitleListsTest {
         idle();
         GenericChatsAdapter adapter = (GenericChatsAdapter) ((RecyclerView) screen.findViewById(R.id.rw_chat_titles)).getAdapter();
         StringBuilder order = new StringBuilder();
-        for (int i = 0; i < adapter.getItemCount(); i++) order.append(adapter.getPackageName(i)).append(' ');
+        for (int i = 0; i < adapter.getItemCount(); i++) order.append(adapter.getTitle(i)).append(' ');
         return order.toString();
     }
 
