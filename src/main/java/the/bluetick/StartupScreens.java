@@ -50,7 +50,7 @@ public class StartupScreens extends AppCompatActivity {
 
 
     public static void createCacheDirectory() {
-        @SuppressLint("StaticFieldLeak") AsyncTask<Void, Void, Void> deleteDirectoryTask=new AsyncTask<Void, Void, Void>() {
+        @SuppressLint("StaticFieldLeak") AsyncTask<Void, Void, Void> createDirectoryTask=new AsyncTask<Void, Void, Void>() {
             @Override
             protected Void doInBackground(Void... voids) {
                 if (!AppConfig.cacheFile.exists()){
@@ -59,15 +59,15 @@ public class StartupScreens extends AppCompatActivity {
                 return null;
             }
         };
-        deleteDirectoryTask.execute();
+        createDirectoryTask.execute();
     }
 
 
 
     public boolean isNotificationListenerEnabled(Context context) {
-        String string = Settings.Secure.getString(context.getContentResolver(), "enabled_notification_listeners");
+        String enabledListeners = Settings.Secure.getString(context.getContentResolver(), "enabled_notification_listeners");
         String packageName = context.getPackageName();
-        return string != null && string.contains(packageName);
+        return enabledListeners != null && enabledListeners.contains(packageName);
     }
 
     public boolean hasStoragePermission(Context context) {
@@ -107,9 +107,9 @@ public class StartupScreens extends AppCompatActivity {
     }
 
     public void openNotificationSettings(Context context) {
-        String string = Settings.Secure.getString(context.getContentResolver(), "enabled_notification_listeners");
+        String enabledListeners = Settings.Secure.getString(context.getContentResolver(), "enabled_notification_listeners");
         String packageName = context.getPackageName();
-        if (string == null || !string.contains(packageName)) {
+        if (enabledListeners == null || !enabledListeners.contains(packageName)) {
             try {
                 awaitingListenerSettings = true;
                 context.startActivity(new Intent("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS"));

@@ -387,9 +387,9 @@ public class ChatActivity extends AppCompatActivity {
         // With Check_Back set, going back opens Splash instead of the previous screen. finish()
         // comes first so this screen does not stay on the stack.
         if(checkBack){
-            Intent intent_back = new Intent(getApplicationContext(), Splash.class);
+            Intent backIntent = new Intent(getApplicationContext(), Splash.class);
             finish();
-            startActivity(intent_back);
+            startActivity(backIntent);
         }else{
             super.onBackPressed();
         }

@@ -159,9 +159,9 @@ public class ChatActivityOther extends AppCompatActivity {
         // With Check_Back set, going back opens Splash, and this screen finishes first so it
         // leaves the stack.
         if(checkBack){
-            Intent intent_back = new Intent(getApplicationContext(), Splash.class);
+            Intent backIntent = new Intent(getApplicationContext(), Splash.class);
             finish();
-            startActivity(intent_back);
+            startActivity(backIntent);
         }else{
             super.onBackPressed();
         }

@@ -78,7 +78,7 @@ public class InstalledAppActivity extends AppCompatActivity {
         // The saved state is restored before the listener is attached, so restoring it neither
         // rewrites the preference nor calls selectAll.
         allAppsSwitch.setChecked(allAppsActive);
-        allAppsSwitch.setOnCheckedChangeListener((compoundButton, b) -> onAllAppsToggled(compoundButton, b));
+        allAppsSwitch.setOnCheckedChangeListener((compoundButton, isChecked) -> onAllAppsToggled(compoundButton, isChecked));
         backLayout.setOnClickListener(view -> onBackClick(view));
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(linearLayoutManager);
@@ -99,7 +99,7 @@ public class InstalledAppActivity extends AppCompatActivity {
         return purchased.getString("Value", "");
     }
 
-    private void onAllAppsToggled(CompoundButton compoundButton, boolean b) {
+    private void onAllAppsToggled(CompoundButton compoundButton, boolean isChecked) {
         // adapter is null until the app list finishes loading; a toggle before then is applied
         // by the load's onPostExecute.
         if (adapter != null) {
@@ -160,10 +160,10 @@ public class InstalledAppActivity extends AppCompatActivity {
             protected void onProgressUpdate(Integer... values) {
                 Log.e("ProgressLogs", values[0] + "");
                 // values[0] is a zero-based index, so index 4 with max 10 shows "5/10".
-                int pro = values[0] + 1;
+                int progress = values[0] + 1;
                 progressBar.setMax(max);
-                progressBar.setProgress(pro);
-                appsSizeView.setText(pro + "/" + max);
+                progressBar.setProgress(progress);
+                appsSizeView.setText(progress + "/" + max);
             }
 
             @Override

@@ -46,8 +46,8 @@ public class StartupScreens extends AppCompatActivity {
             fromMainActivity = extrasBundle.getBoolean("From_Main_Activity");
         }
         nextButton = findViewById(R.id.btn_next);
-        SharedPreferences prefss = getSharedPreferences("Check_Info_Startup", MODE_PRIVATE);
-        savedCount = prefss.getInt("Count", 0);
+        SharedPreferences prefs = getSharedPreferences("Check_Info_Startup", MODE_PRIVATE);
+        savedCount = prefs.getInt("Count", 0);
 
         nextButton.setOnClickListener(StartupScreens.this::onNextClicked);
     }
@@ -206,10 +206,10 @@ public class StartupScreens extends AppCompatActivity {
         // only way out.
         dialog.setCancelable(false);
         dialog.setCanceledOnTouchOutside(false);
-        Button nbutton = dialog.getButton(DialogInterface.BUTTON_NEGATIVE);
-        nbutton.setTextColor(context.getResources().getColor(R.color.color_start_green));
-        Button pbutton = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
-        pbutton.setTextColor(context.getResources().getColor(R.color.color_start_green));
+        Button negButton = dialog.getButton(DialogInterface.BUTTON_NEGATIVE);
+        negButton.setTextColor(context.getResources().getColor(R.color.color_start_green));
+        Button posButton = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
+        posButton.setTextColor(context.getResources().getColor(R.color.color_start_green));
     }
 
     @Override
@@ -221,7 +221,6 @@ public class StartupScreens extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_startup_screens);
-        AppUtils.setTransparentStatusBar(this);
         AppUtils.setTransparentStatusBar(this);
         initViews();
     }
