@@ -69,10 +69,10 @@ public class AppUtils
       // changes the drawable too.
       if (drawable instanceof BitmapDrawable)
       {
-         BitmapDrawable bmpdrawable = (BitmapDrawable)drawable;
-         if (bmpdrawable.getBitmap() != null)
+         BitmapDrawable bitmapDrawable = (BitmapDrawable)drawable;
+         if (bitmapDrawable.getBitmap() != null)
          {
-            return bmpdrawable.getBitmap();
+            return bitmapDrawable.getBitmap();
          }
       }
 
@@ -102,23 +102,23 @@ public class AppUtils
     */
    public static List<String> getLauncherPackages(Context context)
     {
-        PackageManager packageManager1 = context.getPackageManager();
-        List<String> paklst = new ArrayList<>();
-        Intent localIntent = new Intent(Intent.ACTION_MAIN, null);
-        localIntent.addCategory(Intent.CATEGORY_LAUNCHER);
-        localIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
-        List localList = context.getPackageManager().queryIntentActivities(localIntent, 0);
-        Collections.sort(localList, new ResolveInfo.DisplayNameComparator(packageManager1));
-        Iterator localIterator = localList.iterator();
-        while (localIterator.hasNext())
+        PackageManager packageManager = context.getPackageManager();
+        List<String> packageNames = new ArrayList<>();
+        Intent launcherIntent = new Intent(Intent.ACTION_MAIN, null);
+        launcherIntent.addCategory(Intent.CATEGORY_LAUNCHER);
+        launcherIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
+        List<ResolveInfo> launcherActivities = context.getPackageManager().queryIntentActivities(launcherIntent, 0);
+        Collections.sort(launcherActivities, new ResolveInfo.DisplayNameComparator(packageManager));
+        Iterator<ResolveInfo> iterator = launcherActivities.iterator();
+        while (iterator.hasNext())
         {
-            ActivityInfo localActivityInfo = ((ResolveInfo) localIterator.next()).activityInfo;
-            String strPackage = String.valueOf(localActivityInfo.applicationInfo.packageName);
-            if(!strPackage.equals("com.whatsapp"))
-                paklst.add(strPackage);
+            ActivityInfo activityInfo = iterator.next().activityInfo;
+            String packageName = String.valueOf(activityInfo.applicationInfo.packageName);
+            if(!packageName.equals("com.whatsapp"))
+                packageNames.add(packageName);
         }
 
-        return paklst;
+        return packageNames;
     }
 
     public static Drawable getAppIcon(final Context context, String packageName)
@@ -138,15 +138,15 @@ public class AppUtils
         return icon;
     }
 
-    public static String getAppLabel(Context contxt, String pkg)
+    public static String getAppLabel(Context context, String pkg)
     {
-        final PackageManager pm = contxt.getPackageManager();
-        final String icon;
+        final PackageManager pm = context.getPackageManager();
+        final String label;
         try
         {
             // The cast requires the label to be a plain String; a styled CharSequence label would
             // throw ClassCastException.
-            icon = (String) pm.getApplicationLabel(pm.getApplicationInfo(pkg, PackageManager.GET_META_DATA));
+            label = (String) pm.getApplicationLabel(pm.getApplicationInfo(pkg, PackageManager.GET_META_DATA));
         }
         catch (PackageManager.NameNotFoundException e)
         {
@@ -156,7 +156,7 @@ public class AppUtils
             return null;
         }
 
-        return icon;
+        return label;
     }
 
 
@@ -186,13 +186,13 @@ public class AppUtils
      * an unparseable input or a bad output pattern makes both attempts fail.
      */
     @SuppressLint("SimpleDateFormat")
-    public static String formatDate(String isoDateString, String newDateFormat)
+    public static String formatDate(String dateString, String newDateFormat)
     {
         try
         {
             //format of received timestamp
             SimpleDateFormat tsFormat = new SimpleDateFormat("dd-MMM-yyyy hh:mm:ss aaa");
-            final Date date = tsFormat.parse(isoDateString);
+            final Date date = tsFormat.parse(dateString);
             final SimpleDateFormat newFormat = new SimpleDateFormat(newDateFormat);
             return newFormat.format(date);
 
@@ -203,7 +203,7 @@ public class AppUtils
 
            //format of received timestamp
            SimpleDateFormat tsFormat = new SimpleDateFormat("dd MMM yyyy hh:mm:ss aaa");
-           final Date date = tsFormat.parse(isoDateString);
+           final Date date = tsFormat.parse(dateString);
            final SimpleDateFormat newFormat = new SimpleDateFormat(newDateFormat);
            return newFormat.format(date);
 
@@ -212,13 +212,13 @@ public class AppUtils
        catch (Exception ignored) {}
 
         // The input comes back unchanged when neither pattern worked.
-        return isoDateString;
+        return dateString;
     }
 
     public static int getThemeType(Context context) {
-        final SharedPreferences btnthemedata = context.getSharedPreferences("btnthemedata", Context.MODE_PRIVATE);
+        final SharedPreferences themePrefs = context.getSharedPreferences("btnthemedata", Context.MODE_PRIVATE);
         // Returns 0 when no theme type has been saved.
-        return btnthemedata.getInt("type", 0);
+        return themePrefs.getInt("type", 0);
     }
 
     public static boolean isPackageInstalled(Context context, String packageName) {
@@ -273,8 +273,8 @@ public class AppUtils
     }
 
     public static void saveThemeType(Context context, int type) {
-        final SharedPreferences btnthemedata = context.getSharedPreferences("btnthemedata", Context.MODE_PRIVATE);
-        SharedPreferences.Editor editor = btnthemedata.edit();
+        final SharedPreferences themePrefs = context.getSharedPreferences("btnthemedata", Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor = themePrefs.edit();
         editor.putInt("type", type);
         editor.apply();
     }

@@ -29,23 +29,23 @@ public class UpdateChecker
         this.context = context;
     }
 
-    private void checkVersion(String vCode, String version,
+    private void checkVersion(String versionCode, String updateRequired,
             String pkgName)
     {
         // A blank or non-numeric value throws NumberFormatException here. It is caught in
         // handleResponse and logged as a parse error.
-        int verCode = Integer.parseInt(vCode.trim());
-        int verType = Integer.parseInt(version.trim());
+        int serverVersionCode = Integer.parseInt(versionCode.trim());
+        int updateType = Integer.parseInt(updateRequired.trim());
 
         try
         {
-            PackageInfo pinfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
-            int versionNumber = pinfo.versionCode;
+            PackageInfo packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
+            int installedVersionCode = packageInfo.versionCode;
             // Only a strictly greater server version code shows the dialog; an equal or lower one
             // does nothing.
-            if (verCode > versionNumber)
+            if (serverVersionCode > installedVersionCode)
             {
-                showUpdateDialog(verType, pkgName);
+                showUpdateDialog(updateType, pkgName);
             }
         }
         catch (PackageManager.NameNotFoundException e)
@@ -88,20 +88,20 @@ public class UpdateChecker
             }
             
             String pkgName = data.optString(AppConfig.pkgNameKey);
-            String vCode = data.optString(
+            String versionCode = data.optString(
                     AppConfig.versionCodeKey);
             String updateRequired = data.optString(
                     AppConfig.updateRequiredKey);
-            String extra_info = data.optString(
+            String extraInfo = data.optString(
                     AppConfig.extraInfoKey);
 
             // An empty extra_info, which is also what a missing key gives, leaves the stored JSON
             // unchanged.
-            if(!extra_info.isEmpty()){
-                AppUtils.saveCustomAdJson(context, extra_info);
+            if(!extraInfo.isEmpty()){
+                AppUtils.saveCustomAdJson(context, extraInfo);
             }
 
-            checkVersion(vCode, updateRequired, pkgName);
+            checkVersion(versionCode, updateRequired, pkgName);
         }
         catch (Exception e)
         {
@@ -124,20 +124,20 @@ public class UpdateChecker
     }
 
     /**
-     * verType 1: Cancel finishes the activity. verType 2: Update opens the listing for the passed
+     * updateType 1: Cancel finishes the activity. updateType 2: Update opens the listing for the passed
      * name and Cancel finishes. Any other value: Cancel only dismisses the dialog.
      */
-    private void showUpdateDialog(int verType, final String pkgName)
+    private void showUpdateDialog(int updateType, final String pkgName)
     {
         final boolean cancelable;
         final boolean removed;
         String message;
 
-        if (verType == 1){
+        if (updateType == 1){
             message = "Outdated version please update to latest version!...";
             cancelable = true;
             removed = false;
-        }  else if(verType == 2){
+        }  else if(updateType == 2){
             message = "App has been removed from play store, download from new Link";
             cancelable = false;
             removed = true;
