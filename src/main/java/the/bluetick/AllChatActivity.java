@@ -290,7 +290,7 @@ public class AllChatActivity extends AppCompatActivity {
         window.setStatusBarColor(getResources().getColor(R.color.colorPrimaryDark));
     }
 
-    public void loadAllChats() {
+    public void syncChats() {
         // This aliases the same list rather than copying it. Selection code indexes allChatList
         // with positions from chats, so both must stay the same object.
         allChatList = chats;
@@ -349,7 +349,7 @@ public class AllChatActivity extends AppCompatActivity {
                     chats = db.getChatMessages(contactTitle);
                 }
 
-                loadAllChats();
+                syncChats();
                 return null;
             }
 

@@ -140,35 +140,35 @@ public class NotificationService extends NotificationListenerService {
                 PendingIntent.FLAG_UPDATE_CURRENT);
 
 
-        NotificationCompat.Builder notificationCompat;
+        NotificationCompat.Builder builder;
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            notificationCompat=new NotificationCompat.Builder(this, NOTIFICATION_CHANNEL_ID);
+            builder=new NotificationCompat.Builder(this, NOTIFICATION_CHANNEL_ID);
         }else{
-            notificationCompat=new NotificationCompat.Builder(this);
+            builder=new NotificationCompat.Builder(this);
         }
 
-        notificationCompat.setContentTitle(title);
-        notificationCompat.setContentText(messageText);
+        builder.setContentTitle(title);
+        builder.setContentText(messageText);
 
 
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
-            notificationCompat.setSmallIcon(R.drawable.svg_app_logo);
-            notificationCompat.setLargeIcon(largeIcon);
-            notificationCompat.setAutoCancel(true);
+            builder.setSmallIcon(R.drawable.svg_app_logo);
+            builder.setLargeIcon(largeIcon);
+            builder.setAutoCancel(true);
 
         } else {
-            notificationCompat.setAutoCancel(true);
-            notificationCompat.setSmallIcon(R.drawable.status_bar_logo);
+            builder.setAutoCancel(true);
+            builder.setSmallIcon(R.drawable.status_bar_logo);
 
         }
 
-        notificationCompat.setPriority(Notification.PRIORITY_MAX);
-        notificationCompat.setContentIntent(rowPendingIntent);
+        builder.setPriority(Notification.PRIORITY_MAX);
+        builder.setContentIntent(rowPendingIntent);
         if (notificationManager != null) {
 
             try {
-                notificationManager.notify(NOTIFICATION_ID_VALUE, notificationCompat.build());
+                notificationManager.notify(NOTIFICATION_ID_VALUE, builder.build());
             } catch (Exception ex) {
             }
         }
